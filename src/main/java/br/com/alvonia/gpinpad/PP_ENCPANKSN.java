@@ -1,0 +1,20 @@
+package br.com.alvonia.gpinpad;
+
+/**
+ * Parameter 0x803b; KSN length and format rules are inherited from KsnParameter.
+ */
+public final class PP_ENCPANKSN extends Parameter.KsnParameter {
+
+    public static final int ID = 0x803b;
+
+    static final Factory FACTORY = PP_ENCPANKSN::new;
+
+    PP_ENCPANKSN(byte[] data) {
+        super(PP_ENCPANKSN.ID, data);
+    }
+
+    PP_ENCPANKSN(Parameter p) {
+        super(PP_ENCPANKSN.ID, p);
+    }
+
+}

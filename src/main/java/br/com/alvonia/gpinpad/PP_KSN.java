@@ -1,0 +1,20 @@
+package br.com.alvonia.gpinpad;
+
+/**
+ * Parameter 0x803c; KSN length and format rules are inherited from KsnParameter.
+ */
+public final class PP_KSN extends Parameter.KsnParameter {
+
+    public static final int ID = 0x803c;
+
+    static final Parameter.Factory FACTORY = PP_KSN::new;
+
+    PP_KSN(byte[] data) {
+        super(PP_KSN.ID, data);
+    }
+
+    PP_KSN(Parameter p) {
+        super(PP_KSN.ID, p);
+    }
+
+}

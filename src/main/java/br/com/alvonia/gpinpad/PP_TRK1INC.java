@@ -1,0 +1,20 @@
+package br.com.alvonia.gpinpad;
+
+public final class PP_TRK1INC extends Parameter.StringParameter {
+    public static final int ID = 0x8041;
+    static final int MAX_LEN = 60;
+    static final Parameter.Factory FACTORY = PP_TRK1INC::new;
+
+    /**
+     * A-typed string of 0..60 characters, checked after the base constructor runs.
+     */
+    PP_TRK1INC(final String data) {
+        super(ID, StringType.A, -1, data);
+        checkValueLength(data, 0, MAX_LEN);
+    }
+
+    PP_TRK1INC(final Parameter inputParameter) {
+        super(inputParameter, ID, StringType.A, 0, MAX_LEN);
+    }
+
+}

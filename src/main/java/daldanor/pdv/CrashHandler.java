@@ -1,0 +1,39 @@
+package daldanor.pdv;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
+
+import daldanor.activity.DaldanorActivitySplashScreen;
+
+/**
+ * Saves the error text under "error" in "CrashHandlerPrefs", logs it, then after 500 ms opens the
+ * splash screen in a new task, clearing the old one.
+ */
+public class CrashHandler implements Thread.UncaughtExceptionHandler {
+    private final Context ctx;
+
+    public CrashHandler(Context context) {
+        ctx = context;
+    }
+
+    @Override
+    public void uncaughtException(Thread thread, Throwable throwable) {
+        // The previous default handler is not called, so the process is not ended here.
+        throwable.printStackTrace();
+        SharedPreferences preferences = ctx.getSharedPreferences("CrashHandlerPrefs", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putString("error", throwable.toString());
+        editor.apply();
+        editor.commit();
+        AppBootStrapImpl.getInstance().logErro("Crash application - Erro não tratado", throwable);
+        AppBootStrapImpl.getInstance().logInfo("Encerramento forçado da aplicação");
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            Intent intent = new Intent(ctx.getApplicationContext(), DaldanorActivitySplashScreen.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            ctx.startActivity(intent);
+        }, 500);
+    }
+}
