@@ -251,7 +251,8 @@ public abstract class AppBootStrap {
 	}
 
 	private void terminateJobs(){
-		midwarePdvCore.terminateJobs();
+		if(midwarePdvCore != null)
+			midwarePdvCore.terminateJobs();
 	}
 
 	public void logInfo(String mensagem){
