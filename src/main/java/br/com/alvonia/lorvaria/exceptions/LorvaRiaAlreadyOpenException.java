@@ -1,0 +1,10 @@
+package br.com.alvonia.lorvaria.exceptions;
+
+import br.com.alvonia.lorvaria.LorvaRiaException;
+
+public class LorvaRiaAlreadyOpenException extends LorvaRiaException
+{
+	public LorvaRiaAlreadyOpenException(){
+		super(PP_ALREADYOPEN);
+	}
+}

@@ -1,0 +1,10 @@
+package br.com.alvonia.lorvaria.exceptions;
+
+import br.com.alvonia.lorvaria.LorvaRiaException;
+
+public class LorvaRiaCTLSSInvalidatException extends LorvaRiaException
+{
+	public LorvaRiaCTLSSInvalidatException(){
+		super(PP_CTLSSINVALIDAT);
+	}
+}

@@ -1,0 +1,10 @@
+package br.com.alvonia.lorvaria.exceptions;
+
+import br.com.alvonia.lorvaria.LorvaRiaException;
+
+public class LorvaRiaCardBlockedException extends LorvaRiaException
+{
+	public LorvaRiaCardBlockedException(){
+		super(PP_CARDBLOCKED);
+	}
+}

@@ -1,0 +1,10 @@
+package br.com.alvonia.lorvaria.exceptions;
+
+import br.com.alvonia.lorvaria.LorvaRiaException;
+
+public class LorvaRiaCommErrException extends LorvaRiaException
+{
+	public LorvaRiaCommErrException(){
+		super(PP_COMMERR);
+	}
+}

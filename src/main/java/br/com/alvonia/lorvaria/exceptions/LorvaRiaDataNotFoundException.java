@@ -1,0 +1,10 @@
+package br.com.alvonia.lorvaria.exceptions;
+
+import br.com.alvonia.lorvaria.LorvaRiaException;
+
+public class LorvaRiaDataNotFoundException extends LorvaRiaException
+{
+	public LorvaRiaDataNotFoundException(){
+		super(PP_DATANOTFOUND);
+	}
+}

@@ -1,0 +1,10 @@
+package br.com.alvonia.lorvaria.exceptions;
+
+import br.com.alvonia.lorvaria.LorvaRiaException;
+
+public class LorvaRiaErrCardException extends LorvaRiaException
+{
+	public LorvaRiaErrCardException(){
+		super(PP_ERRCARD);
+	}
+}

@@ -1,0 +1,10 @@
+package br.com.alvonia.lorvaria.exceptions;
+
+import br.com.alvonia.lorvaria.LorvaRiaException;
+
+public class LorvaRiaErrException extends LorvaRiaException
+{
+	public LorvaRiaErrException(){
+		super(PP_ERR);
+	}
+}

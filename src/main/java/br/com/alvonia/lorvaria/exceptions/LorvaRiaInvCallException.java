@@ -1,0 +1,10 @@
+package br.com.alvonia.lorvaria.exceptions;
+
+import br.com.alvonia.lorvaria.LorvaRiaException;
+
+public class LorvaRiaInvCallException extends LorvaRiaException
+{
+	public LorvaRiaInvCallException(){
+		super(PP_INVCALL);
+	}
+}

@@ -1,0 +1,10 @@
+package br.com.alvonia.lorvaria.exceptions;
+
+import br.com.alvonia.lorvaria.LorvaRiaException;
+
+public class LorvaRiaInvParamException extends LorvaRiaException
+{
+	public LorvaRiaInvParamException(){
+		super(PP_INVPARM);
+	}
+}

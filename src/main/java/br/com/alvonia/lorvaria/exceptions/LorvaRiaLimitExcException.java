@@ -1,0 +1,10 @@
+package br.com.alvonia.lorvaria.exceptions;
+
+import br.com.alvonia.lorvaria.LorvaRiaException;
+
+public class LorvaRiaLimitExcException extends LorvaRiaException
+{
+	public LorvaRiaLimitExcException(){
+		super(PP_LIMITEXC);
+	}
+}

@@ -1,0 +1,10 @@
+package br.com.alvonia.lorvaria.exceptions;
+
+import br.com.alvonia.lorvaria.LorvaRiaException;
+
+public class LorvaRiaNoBalanceException extends LorvaRiaException
+{
+	public LorvaRiaNoBalanceException(){
+		super(PP_NOBALANCE);
+	}
+}

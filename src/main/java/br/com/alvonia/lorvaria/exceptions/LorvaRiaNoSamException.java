@@ -1,0 +1,10 @@
+package br.com.alvonia.lorvaria.exceptions;
+
+import br.com.alvonia.lorvaria.LorvaRiaException;
+
+public class LorvaRiaNoSamException extends LorvaRiaException
+{
+	public LorvaRiaNoSamException(){
+		super(PP_NOSAM);
+	}
+}

@@ -1,0 +1,10 @@
+package br.com.alvonia.lorvaria.exceptions;
+
+import br.com.alvonia.lorvaria.LorvaRiaException;
+
+public class LorvaRiaNoSecException extends LorvaRiaException
+{
+	public LorvaRiaNoSecException(){
+		super(PP_NOSEC);
+	}
+}

@@ -1,0 +1,10 @@
+package br.com.alvonia.lorvaria.exceptions;
+
+import br.com.alvonia.lorvaria.LorvaRiaException;
+
+public class LorvaRiaRspOverflowException extends LorvaRiaException
+{
+	public LorvaRiaRspOverflowException(){
+		super(PP_RSPOVRFL);
+	}
+}

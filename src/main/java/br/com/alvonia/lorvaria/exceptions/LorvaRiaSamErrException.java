@@ -1,0 +1,10 @@
+package br.com.alvonia.lorvaria.exceptions;
+
+import br.com.alvonia.lorvaria.LorvaRiaException;
+
+public class LorvaRiaSamErrException extends LorvaRiaException
+{
+	public LorvaRiaSamErrException(){
+		super(PP_SAMERR);
+	}
+}

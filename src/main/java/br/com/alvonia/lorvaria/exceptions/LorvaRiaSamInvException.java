@@ -1,0 +1,10 @@
+package br.com.alvonia.lorvaria.exceptions;
+
+import br.com.alvonia.lorvaria.LorvaRiaException;
+
+public class LorvaRiaSamInvException extends LorvaRiaException
+{
+	public LorvaRiaSamInvException(){
+		super(PP_SAMINV);
+	}
+}

@@ -1,0 +1,10 @@
+package br.com.alvonia.lorvaria.exceptions;
+
+import br.com.alvonia.lorvaria.LorvaRiaException;
+
+public class LorvaRiaTabExpException extends LorvaRiaException
+{
+	public LorvaRiaTabExpException(){
+		super(PP_TABEXP);
+	}
+}
