@@ -539,7 +539,6 @@ public abstract class Connection implements AutoCloseable {
           if (b == ALVONIA_ETX) {
             break;
           }
-          os.write(b);
           cks = cks ^ b ;
           System.out.println("PKTDATA") ;
           System.out.println( (byte) b) ;
@@ -553,7 +552,7 @@ public abstract class Connection implements AutoCloseable {
 
         if ( cks == b ){
           System.out.println("Sucess");
-          break;
+          return abecsBuffer;
         }else{
           System.out.println("NAK");
 
@@ -572,6 +571,7 @@ public abstract class Connection implements AutoCloseable {
       if (retry ) {
         System.out.println("Timeout");
         purge();
+        abecsBuffer.clear();
         os.write(ALVONIA_NAK);
         os.flush();
       }
@@ -579,7 +579,7 @@ public abstract class Connection implements AutoCloseable {
 
     System.out.println( "Retorna");
     System.out.println( abecsBuffer ) ;
-    return abecsBuffer;
+    throw new IOException("Packet was not received");
   }
   
   protected abstract InputStream getInputStream();

@@ -163,6 +163,8 @@ public abstract class ConnectionThread
 	public final Executor getNotifyExecutor()
 	{ return this.notifyExecutor; }
 
+	private boolean connectionClosed = false;
+
 	/**
 	 * Closes the current connection.
 	 *
@@ -181,8 +183,10 @@ public abstract class ConnectionThread
 
 		Connection connection = connectionLazy.get();
 
-		if (connection != null) {
+		// close() and the queue's onStop() both come here: the connection is closed only once.
+		if (connection != null && !connectionClosed) {
 			try {
+				connectionClosed = true;
 				connection.close();
 				notifyListeners(this::onClose, listener -> listener.onClose(this));
 				// Any pending block command is told the connection is gone, since its response can

@@ -33,6 +33,6 @@ public class EX08 extends Command {
     public String toString() {
         return String.format(
                 "%s { EX08_MSG: \"%s\" }",
-                super.toString());
+                super.toString(), clrdata);
     }
 }

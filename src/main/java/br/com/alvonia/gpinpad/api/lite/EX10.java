@@ -38,6 +38,6 @@ public class EX10 extends Command {
     public String toString() {
         return String.format(
                 "%s { EX10_MSG: \"%s\" }",
-                super.toString());
+                super.toString(), clrdata);
     }
 }

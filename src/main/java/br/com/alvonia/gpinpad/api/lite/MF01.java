@@ -23,7 +23,7 @@ public class MF01 extends Command {
     public String toString() {
         return String.format(
                 "%s { MF01_MSG: \"%s\" }",
-                super.toString());
+                super.toString(), clrdata);
     }
 
 }

@@ -25,6 +25,6 @@ public class MF02 extends Command {
     public String toString() {
         return String.format(
                 "%s { MF02_MSG: \"%s\" }",
-                super.toString());
+                super.toString(), clrdata);
     }
 }

@@ -43,6 +43,6 @@ public final class QRC extends  Command  {
 
     @Override
     public String toString() {
-        return String.format("%s { QR01_MSG: \"%s\" }", super.toString());
+        return String.format("%s { QR01_MSG: \"%s\" }", super.toString(), clrdata);
     }
 }

@@ -25,7 +25,7 @@ public final class SPE_DATAIN extends Parameter.RawDataParameter {
 
     static final Parameter.Factory FACTORY = new Parameter.Factory() {
         @Override
-        public Parameter get(Parameter other) {
+        public Parameter getInstance(Parameter other) {
             return new SPE_DATAIN(other);
         }
     };

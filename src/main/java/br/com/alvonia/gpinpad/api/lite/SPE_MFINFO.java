@@ -31,7 +31,7 @@ public final class SPE_MFINFO extends Parameter {
 
     static final Parameter.Factory FACTORY = new Parameter.Factory() {
         @Override
-        public Parameter get(Parameter other) {
+        public Parameter getInstance(Parameter other) {
             return new SPE_MFINFO(other);
         }
     };

@@ -30,7 +30,7 @@ public final class SPE_MFNAME extends Parameter.StringParameter {
 
     static final Parameter.Factory FACTORY = new Parameter.Factory() {
         @Override
-        public Parameter get(Parameter other) {
+        public Parameter getInstance(Parameter other) {
             return new SPE_MFNAME(other);
         }
     };
