@@ -23,9 +23,9 @@ public final class GTS extends Command {
       // 5 gives "GTS00205".
       this.clrdata =
           (new AbecsBuffer(8))
-              .writeA((long) ID.length(), ID)
-              .writeN(3L, 2L)
-              .writeN(2L, (long) acqIdx);
+              .writeA(ID.length(), ID)
+              .writeN(3, 2L)
+              .writeN(2, (long) acqIdx);
       this.acqIdx = acqIdx;
     } else {
       String errMsg = "Invalid acqIdx: %d (min: %d, max: %d)";
@@ -59,7 +59,7 @@ public final class GTS extends Command {
     private Response(br.com.alvonia.gpinpad.Response response) {
       super(response);
       AbecsBuffer payload = this.getPayloadData();
-      if (this.getId().equals(GTS.ID) && this.getStatus().equals(Status.OK)) {
+      if (this.getId().equals(GTS.ID) && this.getStatus() == Status.OK) {
         // Mark and reset leave the payload position unchanged for later readers, even when parsing
         // throws.
         Buffer.State st = payload.mark();
@@ -72,7 +72,7 @@ public final class GTS extends Command {
             throw new ProtocolException("Invalid RSP_LEN1: %d (expected: %d)", args);
           }
 
-          this.tabVer = payload.readA(10L);
+          this.tabVer = payload.readA(10);
         } finally {
           payload.reset(st);
         }

@@ -38,6 +38,7 @@ public final class OPN extends Command
 		
 		secure = true;
 		clrdata = new AbecsBuffer();
+		clrdata.writeA(3, ID);
 		publicKey = (RSAPublicKey)keyPair.getPublic();
 		privateKey = (RSAPrivateKey)keyPair.getPrivate(); 
 		writeSecurePayload();

@@ -2,7 +2,7 @@ package br.com.alvonia.gpinpad;
 
 public final class PP_ENCPAN extends Parameter.RawDataParameter {
 
-    public static final int ID = 0x803a;
+    public static final int ID = 0x804A;
 
     private static final int MAX_LENGTH = 16;
 

@@ -1,11 +1,11 @@
 package br.com.alvonia.gpinpad;
 
 /**
- * Parameter 0x803b; KSN length and format rules are inherited from KsnParameter.
+ * Parameter 0x804B; KSN length and format rules are inherited from KsnParameter.
  */
 public final class PP_ENCPANKSN extends Parameter.KsnParameter {
 
-    public static final int ID = 0x803b;
+    public static final int ID = 0x804B;
 
     static final Factory FACTORY = PP_ENCPANKSN::new;
 

@@ -1,11 +1,11 @@
 package br.com.alvonia.gpinpad;
 
 /**
- * Parameter 0x803c; KSN length and format rules are inherited from KsnParameter.
+ * Parameter 0x804C; KSN length and format rules are inherited from KsnParameter.
  */
 public final class PP_KSN extends Parameter.KsnParameter {
 
-    public static final int ID = 0x803c;
+    public static final int ID = 0x804C;
 
     static final Parameter.Factory FACTORY = PP_KSN::new;
 

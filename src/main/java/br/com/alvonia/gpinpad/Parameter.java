@@ -362,7 +362,7 @@ public class Parameter {
 							parameter = exception.invalidRawParameter;
 						} else {
 							// The cause is the RuntimeException thrown by the factory.
-							throw (ProtocolException) exception.getCause();
+							throw (RuntimeException) exception.getCause();
 						}
 					}
 					

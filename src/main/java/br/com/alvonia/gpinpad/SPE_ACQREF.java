@@ -18,7 +18,7 @@ public final class SPE_ACQREF extends Parameter
     static final Parameter.Factory FACTORY = new Factory()
     {
         @Override
-        public Parameter build(Parameter parameter)
+        public Parameter getInstance(Parameter parameter)
         {
             return new SPE_ACQREF(parameter);
         }

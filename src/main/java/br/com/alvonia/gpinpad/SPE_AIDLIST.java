@@ -23,7 +23,7 @@ public final class SPE_AIDLIST extends Parameter
     static final Parameter.Factory FACTORY = new Factory()
     {
         @Override
-        public Parameter build(Parameter parameter)
+        public Parameter getInstance(Parameter parameter)
         {
             return new SPE_AIDLIST(parameter);
         }

@@ -14,7 +14,7 @@ public final class SPE_AMOUNT extends Parameter.AmountParameter
     static final Parameter.Factory FACTORY = new Factory()
     {
         @Override
-        public Parameter build(Parameter parameter)
+        public Parameter getInstance(Parameter parameter)
         {
             return new SPE_AMOUNT(parameter);
         }
