@@ -388,8 +388,10 @@ public final class PinpadStandIn implements AutoCloseable {
                                 ascii(String.format("%02d", e.key))).toByteArray()));
                     else {
                         ByteArrayOutputStream p = param(new ByteArrayOutputStream(), 0x8040, ascii("90"));
-                        param(p, 0x8041, ascii(mask(e.track1, '^', lead, tail)));
-                        param(p, 0x8042, ascii(mask(e.track2, '=', lead, tail)));
+                        if (e.track1 != null)
+                            param(p, 0x8041, ascii(mask(e.track1, '^', lead, tail)));
+                        if (e.track2 != null)
+                            param(p, 0x8042, ascii(mask(e.track2, '=', lead, tail)));
                         reply(id, OK, group(p.toByteArray()));
                     }
                 }
@@ -480,8 +482,6 @@ public final class PinpadStandIn implements AutoCloseable {
      * digits, and the discretionary data after the expiry date and service code is left out.
      */
     private static String mask(String track, char separator, int lead, int tail) {
-        if (track == null)
-            return "";
         int start = track.startsWith("B") ? 1 : 0, end = track.indexOf(separator), last = track.lastIndexOf(separator);
         end = end < 0 ? track.length() : end;
         StringBuilder b = new StringBuilder(last < 0 ? track : track.substring(0, Math.min(track.length(), last + 8)));

@@ -18,6 +18,7 @@ import java.security.KeyPairGenerator;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutionException;
@@ -219,6 +220,18 @@ public class PinpadProtocolTest {
                 .setWkEnc(new byte[8]).send(con);
         assertEquals(Status.ERRKEY, r.getStatus());
         assertNull(r.getData());
+    }
+
+    @Test
+    public void encryptedPanAndKsnParametersParseUnderTheirIds() {
+        AbecsBuffer b = new AbecsBuffer().writeN(3, 3 * 4 + 8 + 10 + 10);
+        b.writeX(2, 0x804A).writeX(2, 8).writeB(new byte[8]);
+        b.writeX(2, 0x804B).writeX(2, 10).writeB(new byte[10]);
+        b.writeX(2, 0x804C).writeX(2, 10).writeB(new byte[10]);
+        Map<Integer, List<Parameter>> p = Parameter.readParameters(b, false, false);
+        assertTrue(p.get(0x804A).get(0) instanceof PP_ENCPAN);
+        assertTrue(p.get(0x804B).get(0) instanceof PP_ENCPANKSN);
+        assertTrue(p.get(0x804C).get(0) instanceof PP_KSN);
     }
 
     @Test
