@@ -1,0 +1,7 @@
+package br.com.alvonia.gedi.interfaces;
+
+/**
+ * Printer module. No member of it is called here.
+ */
+public interface IPRNTR {
+}
