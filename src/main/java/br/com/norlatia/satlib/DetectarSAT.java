@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbManager;
+import android.os.Build;
 
 import br.com.norlatia.satlib.libserial.SerialInputOutputManager;
 import br.com.norlatia.satlib.libserial.UsbPrinterDriver;
@@ -31,8 +32,8 @@ public class DetectarSAT {
 	private SerialInputOutputManager mSerialIoManager;
 	public TipoSAT tipoSAT;
 	private final int ID_SAT = 0x525;
-	private final int pSAT_SERIAL = 0xA497;
-	private final int pSAT_ETHERNET = 0xA492;
+	private final int pSAT_SERIAL = 0xA4A7;
+	private final int pSAT_ETHERNET = 0xA4A2;
 	private static UsbPrinterPort sPort;
 	private Context ctx_app;
 	private static final String ACTION_USB_PERMISSION = "com.android.example.USB_PERMISSION";
@@ -81,12 +82,15 @@ public class DetectarSAT {
 				filter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
 				filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
 				// The receiver is registered on every call that finds a serial SAT.
-				ctx_app.registerReceiver(mUsbReceiver, filter);
+				if (Build.VERSION.SDK_INT >= 33)
+					ctx_app.registerReceiver(mUsbReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+				else
+					ctx_app.registerReceiver(mUsbReceiver, filter);
 				if (manager.hasPermission(device)) {
 
 				} else {
-					Intent intent = new Intent(ACTION_USB_PERMISSION);
-					manager.requestPermission(device, PendingIntent.getBroadcast(ctx_app, 0, intent, 0));
+					Intent intent = new Intent(ACTION_USB_PERMISSION).setPackage(ctx_app.getPackageName());
+					manager.requestPermission(device, PendingIntent.getBroadcast(ctx_app, 0, intent, PendingIntent.FLAG_MUTABLE));
 
 					// wait up to five seconds for the user to grant access
 					for (int i = 0; i < 5; i++) {
@@ -157,6 +161,7 @@ public class DetectarSAT {
 			port.setParameters(115200, 8, 1, 0);
 
 			// The IO manager has to start only after the port is open and configured.
+			sPort = port;
 			onDeviceStateChange();
 			return port;
 		} catch (final IOException e) {
