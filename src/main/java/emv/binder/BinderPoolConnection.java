@@ -31,8 +31,8 @@ public class BinderPoolConnection implements ServiceConnection {
             e.printStackTrace();
         }
 
-        binder.mCountDownLatch.countDown();
         binder.mBinderConnected = true;
+        binder.mCountDownLatch.countDown();
     }
 
     @Override

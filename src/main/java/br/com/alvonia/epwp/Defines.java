@@ -1,0 +1,4 @@
+package br.com.alvonia.epwp;
+
+public interface Defines {
+}
