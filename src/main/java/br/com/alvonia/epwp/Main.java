@@ -2,15 +2,19 @@ package br.com.alvonia.epwp;
 
 import android.content.Context;
 
-/**
- * EMV entry point, as far as the pin-pad wrapper needs it: init keeps the context. The EMV part
- * (issue 9) owns the full version.
- */
+import app.emv.EmvInitThread;
+
+import sdk4.wangpos.libemvbinder.EmvCore;
+
 public class Main {
 
+    public static volatile EmvCore emv;
     public static Context context;
 
+    // Keeps the context and starts the EMV kernel on its own thread: the kernel's constructor waits
+    // for the service connection.
     public static void init(Context context) {
         Main.context = context;
+        new EmvInitThread().start();
     }
 }
