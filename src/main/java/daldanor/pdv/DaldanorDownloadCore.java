@@ -312,7 +312,6 @@ public class DaldanorDownloadCore {
                         setParamTela("Atualizando libs sitef...", false);
                         fileOutputStream = new FileOutputStream(tmp);
                         fileInputStream = new FileInputStream(tmp);
-                        fileCopyOutputStream = new FileOutputStream(filePathDestino);
                         consummerInputStream = (arquivo) -> fileInputStream = new FileInputStream(arquivo);
                         consummerCopyStrem = (arquivo) -> fileCopyOutputStream = new FileOutputStream(arquivo);
                         consummerDel = (uri) -> {
@@ -419,7 +418,6 @@ public class DaldanorDownloadCore {
                         setParamTela("Atualizando bibliotecas...", false);
                         fileOutputStream = new FileOutputStream(tmp);
                         fileInputStream = new FileInputStream(tmp);
-                        fileCopyOutputStream = new FileOutputStream(filePathDestino);
                         consummerInputStream = (arquivo) -> fileInputStream = new FileInputStream(arquivo);
                         consummerCopyStrem = (arquivo) -> fileCopyOutputStream = new FileOutputStream(arquivo);
                         consummerDel = (uri) -> {
@@ -479,6 +477,7 @@ public class DaldanorDownloadCore {
             fileOutputStream = getOutputStreamDownload("bootStrap_tmp.apk");
             fileCopyOutputStream = getOutputStreamDownload("bootStrap.apk");
             consummerInputStream = (arquivo) -> fileInputStream = getInputStreamDownload(arquivo.getName());
+            consummerCopyStrem = null;
             consummerDel = (nome) -> delFileDownload(nome);
         } catch (Exception e) {
             AppBootStrap.getInstance().logErro("", e);
@@ -564,7 +563,7 @@ public class DaldanorDownloadCore {
                 }
             }
             if (filePathDestino != null) {
-                installAPK(filePathDestino + ".apk");
+                installAPK(new File(filePathDestino).getName() + ".apk");
             } else {
                 throw new Exception(hashbootStrap);
             }

@@ -13,14 +13,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import daldanor.servidor.ServidorLoja;
+
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 
 /**
  * The app's start: runs it in Robolectric, its Android host, as a device would. Properties:
  * <ul>
  * <li>{@code pdv.mode}: {@code first} starts with no settings (first run); {@code configured} puts
  * {@code pdv.servidor}, {@code pdv.loja}, {@code pdv.pdv} and {@code pdv.guid} in the {@code pdv}
- * preferences first;</li>
+ * preferences first; without {@code pdv.servidor} it starts the store server stand-in
+ * ({@link ServidorLoja}, holding {@code target/pdvcore.aar}) and points the app at it;</li>
  * <li>{@code pdv.passos}: what the user then does, e.g. {@code edtConfigLoja=1;Gravar}
  * (see {@link Navegador#executa}).</li>
  * </ul>
@@ -44,13 +49,24 @@ public class DaldanorStart {
         public void executa() {
             if ("configured".equals(System.getProperty("pdv.mode")))
                 configura(RuntimeEnvironment.getApplication(),
-                        System.getProperty("pdv.servidor", "http://127.0.0.1:8080"),
+                        System.getProperty("pdv.servidor", servidorStandIn()),
                         Integer.parseInt(System.getProperty("pdv.loja", "1")),
                         Integer.parseInt(System.getProperty("pdv.pdv", "1")),
                         System.getProperty("pdv.guid", "0f8fad5b-d9cb-469f-a165-70867728950e"));
             Navegador navegador = new Navegador(new File("target/telas"), true);
             navegador.inicia();
             navegador.executa(System.getProperty("pdv.passos"));
+        }
+    }
+
+    /** Starts the store server stand-in on a free loopback port, holding the core stand-in. */
+    private static String servidorStandIn() {
+        try {
+            ServidorLoja servidor = new ServidorLoja();
+            servidor.setCore(new File("target/pdvcore.aar"));
+            return servidor.inicia();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
     }
 

@@ -1,0 +1,75 @@
+package daldanor.pdv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.Display;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import daldanor.activity.ActivityPrincipal;
+import daldanor.activity.DaldanorActivitySplashScreen;
+import daldanor.pdvmobile.R;
+import daldanor.servidor.ServidorLoja;
+import daldanor.tela.SegundaTela;
+
+import br.com.daldanor.pdvmidware.AppBootStrap;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDisplayManager;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/** A2: a configured start-up downloads the core, loads it and shows its screen. */
+@RunWith(RobolectricTestRunner.class)
+public class InicializacaoTest {
+
+    private LojaDeTeste loja;
+
+    @Before
+    public void prepara() throws Exception {
+        loja = new LojaDeTeste();
+    }
+
+    @After
+    public void encerra() {
+        loja.encerra();
+    }
+
+    private static String textos(View view) {
+        StringBuilder sb = new StringBuilder();
+        if (view instanceof TextView)
+            sb.append(((TextView) view).getText()).append('\n');
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                sb.append(textos(((ViewGroup) view).getChildAt(i)));
+        return sb.toString();
+    }
+
+    @Test(timeout = 120_000)
+    public void inicioBaixaOCoreECarregaASuaTela() throws Exception {
+        assertTrue(loja.inicia() instanceof ActivityPrincipal);
+
+        String tela = loja.navegador.textos();
+        assertTrue(tela, tela.contains("Caixa livre") && tela.contains("Mercado Daldanor"));
+        File core = AppBootStrap.getInstance().getFilePdvCore();
+        String md5 = ServidorLoja.md5(Files.readAllBytes(LojaDeTeste.CORE.toPath()));
+        assertEquals(md5, ServidorLoja.md5(Files.readAllBytes(core.toPath())));
+        assertEquals(md5, new String(Files.readAllBytes(new File(core.getParent(), "md5PdvCore").toPath()), StandardCharsets.US_ASCII));
+        assertTrue(LojaDeTeste.app().getDatabasePath("pdvCad.db").exists());
+        assertTrue(LojaDeTeste.app().getDatabasePath("pdvMov.db").exists());
+        // the splash's progress rows: the core download and the screen build
+        View linhas = loja.criada(DaldanorActivitySplashScreen.class).findViewById(R.id.layoutLogsSincronizacao);
+        assertNotNull(linhas.findViewWithTag("lytcore_mobile"));
+        assertTrue(textos(linhas).contains("Aguarde montando a tela para o pdv..."));
+    }
+}

@@ -1,0 +1,97 @@
+package daldanor.pdv;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+
+import daldanor.activity.ActivityPrincipal;
+import daldanor.activity.DaldanorActivitySplashScreen;
+import daldanor.servidor.ServidorLoja;
+import daldanor.start.DaldanorStart;
+import daldanor.start.Navegador;
+
+import br.com.daldanor.pdvmidware.MidwarePdvCore;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A configured PDV against the store server stand-in, for the start-up tests. Each start is a new
+ * process: the app's static state (the loaded core, the splash's flags) starts empty, as on a device.
+ */
+class LojaDeTeste {
+
+    static final String GUID = "0f8fad5b-d9cb-469f-a165-70867728950e";
+    static final File CORE = new File("target/pdvcore.aar");
+
+    final ServidorLoja servidor = new ServidorLoja();
+    final List<Activity> criadas = new ArrayList<>();
+    Navegador navegador;
+
+    LojaDeTeste() throws IOException {
+        novoProcesso();
+        servidor.setCore(CORE);
+        DaldanorStart.configura(app(), servidor.inicia(), 1, 1, GUID);
+        app().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            public void onActivityCreated(Activity activity, Bundle estado) {
+                criadas.add(activity);
+            }
+            public void onActivityStarted(Activity activity) { }
+            public void onActivityResumed(Activity activity) { }
+            public void onActivityPaused(Activity activity) { }
+            public void onActivityStopped(Activity activity) { }
+            public void onActivitySaveInstanceState(Activity activity, Bundle estado) { }
+            public void onActivityDestroyed(Activity activity) { }
+        });
+    }
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts the app from its launcher, as a user does, in a new process. */
+    Activity inicia() {
+        novoProcesso();
+        navegador = new Navegador(null, false);
+        return navegador.inicia();
+    }
+
+    /** The first activity of that class created so far. */
+    <T extends Activity> T criada(Class<T> classe) {
+        for (Activity activity : criadas)
+            if (classe.isInstance(activity))
+                return classe.cast(activity);
+        return null;
+    }
+
+    void encerra() {
+        servidor.para();
+        novoProcesso();
+    }
+
+    private static void novoProcesso() {
+        zera(MidwarePdvCore.class, "instance", null);
+        zera(MidwarePdvCore.class, "classLoaderPdvCoreAndroid", null);
+        zera(DaldanorActivitySplashScreen.class, "pdvIniciado", false);
+        zera(DaldanorActivitySplashScreen.class, "recarregaInicialize", false);
+        zera(DaldanorActivitySplashScreen.class, "leiauteTela", null);
+        zera(ActivityPrincipal.class, "segundaTela", null);
+        zera(ActivityPrincipal.class, "segundoDisplay", null);
+        DaldanorApplication.throwableInit = null;
+    }
+
+    private static void zera(Class<?> classe, String campo, Object valor) {
+        try {
+            Field field = classe.getDeclaredField(campo);
+            field.setAccessible(true);
+            field.set(null, valor);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
