@@ -29,13 +29,19 @@ public class GerenciadorTelas {
     }
 
     /**
-     * The first display meant for presentations, or null when there is none.
+     * The first display meant for presentations, else the first one besides the default, or null
+     * when there is none.
      */
     public Display getPresentationDisplays() {
         if (displayManager == null)
             return null;
         Display[] telas = displayManager.getDisplays(DisplayManager.DISPLAY_CATEGORY_PRESENTATION);
-        return telas.length > 0 ? telas[0] : null;
+        if (telas.length > 0)
+            return telas[0];
+        for (Display tela : displayManager.getDisplays())
+            if (tela.getDisplayId() != Display.DEFAULT_DISPLAY)
+                return tela;
+        return null;
     }
 
 }

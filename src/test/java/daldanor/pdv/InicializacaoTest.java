@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -71,5 +70,34 @@ public class InicializacaoTest {
         View linhas = loja.criada(DaldanorActivitySplashScreen.class).findViewById(R.id.layoutLogsSincronizacao);
         assertNotNull(linhas.findViewWithTag("lytcore_mobile"));
         assertTrue(textos(linhas).contains("Aguarde montando a tela para o pdv..."));
+    }
+
+    @Test(timeout = 120_000)
+    public void segundoInicioMantemOCoreSemMudanca() throws Exception {
+        loja.inicia();
+        File core = AppBootStrap.getInstance().getFilePdvCore();
+
+        assertTrue(loja.inicia() instanceof ActivityPrincipal);
+
+        assertTrue(Files.readAllBytes(core.toPath()).length > 0);
+        assertTrue(loja.navegador.textos().contains("Caixa livre"));
+        // the second request carries the MD5 the app holds
+        String md5 = ServidorLoja.md5(Files.readAllBytes(LojaDeTeste.CORE.toPath()));
+        long pedidosComMd5 = loja.servidor.getPedidos().stream()
+                .filter(p -> String.valueOf(p.get("aplicacao")).equals("\"core mobile\""))
+                .filter(p -> String.valueOf(p.get("md5Verificacao")).equals("\"" + md5 + "\"")).count();
+        assertEquals(1, pedidosComMd5);
+    }
+
+    @Test(timeout = 120_000)
+    public void segundoMonitorMostraATelaDoClienteNaSegundaTela() {
+        ShadowDisplayManager.addDisplay("w480dp-h640dp");
+
+        loja.inicia();
+
+        SegundaTela segunda = (SegundaTela) ShadowDialog.getLatestDialog();
+        assertTrue(segunda.isShowing());
+        assertTrue(textos(segunda.getWindow().getDecorView()).contains("Bem-vindo"));
+        assertTrue(textos(loja.navegador.atual().getWindow().getDecorView()).contains("Passe o código do produto"));
     }
 }

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import androidx.core.content.FileProvider;
+
 import daldanor.activity.ActivityPrincipal;
 import daldanor.activity.DaldanorActivitySplashScreen;
 import daldanor.servidor.ServidorLoja;
@@ -83,6 +85,18 @@ class LojaDeTeste {
         zera(ActivityPrincipal.class, "segundaTela", null);
         zera(ActivityPrincipal.class, "segundoDisplay", null);
         DaldanorApplication.throwableInit = null;
+        // the FileProvider's roots, read once a process (each test has its own folders)
+        ((java.util.Map<?, ?>) estatico(FileProvider.class, "sCache")).clear();
+    }
+
+    private static Object estatico(Class<?> classe, String campo) {
+        try {
+            Field field = classe.getDeclaredField(campo);
+            field.setAccessible(true);
+            return field.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static void zera(Class<?> classe, String campo, Object valor) {

@@ -342,7 +342,7 @@ public class MidwarePdvCoreImpl extends MidwarePdvCore {
         telas.clear();
         visores.clear();
         DisplayManager telasDispositivo = (DisplayManager) contexto.getSystemService(Context.DISPLAY_SERVICE);
-        boolean segundoMonitor = telasDispositivo.getDisplays(DisplayManager.DISPLAY_CATEGORY_PRESENTATION).length > 0;
+        boolean segundoMonitor = telasDispositivo.getDisplays().length > 1;
         for (JsonElement item : leiaute.getAsJsonArray("telas")) {
             JsonObject tela = item.getAsJsonObject();
             if (tela.get("monitor").getAsInt() != 1 && !segundoMonitor)

@@ -1,0 +1,102 @@
+package daldanor.pdv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import daldanor.activity.ActivityPrincipal;
+import daldanor.pdvmobile.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** A4: start-up errors end on the error screen. */
+@RunWith(RobolectricTestRunner.class)
+public class ErrosInicializacaoTest {
+
+    private LojaDeTeste loja;
+
+    @Before
+    public void prepara() throws Exception {
+        loja = new LojaDeTeste();
+    }
+
+    @After
+    public void encerra() {
+        loja.encerra();
+    }
+
+    private String erroNaTela() {
+        ActivityPrincipal principal = (ActivityPrincipal) loja.navegador.atual();
+        assertEquals(View.VISIBLE, principal.findViewById(R.id.layoutErro).getVisibility());
+        return ((TextView) principal.findViewById(R.id.tvError)).getText().toString();
+    }
+
+    @Test(timeout = 120_000)
+    public void servidorForaDoArMostraAMensagemEACausa() {
+        loja.inicia();
+        loja.servidor.para();
+
+        loja.inicia();
+
+        assertEquals("Não foi possível conectar ao servidor configurado", erroNaTela());
+        loja.navegador.clica("Detalhes");
+        assertTrue(erroNaTela().contains("causeMessage: java.net.ConnectException"));
+        loja.navegador.clica("Causa");
+        assertEquals("Não foi possível conectar ao servidor configurado", erroNaTela());
+    }
+
+    @Test(timeout = 120_000)
+    public void semCoreNoServidor() {
+        loja.servidor.setCore((byte[]) null);
+
+        loja.inicia();
+
+        assertEquals("Não é possível iniciar o pdv core do android.", erroNaTela());
+    }
+
+    @Test(timeout = 120_000)
+    public void semLeiauteParaOPdv() {
+        loja.servidor.getCarga().remove("leiaute");
+
+        loja.inicia();
+
+        assertEquals("Não foi possível localizar o  PDV, por favor verifique se há um leiaute configurado no PDV 1", erroNaTela());
+    }
+
+    @Test(timeout = 120_000)
+    public void alterarDadosPedeASenhaDeManutencaoERecusaAErrada() {
+        loja.servidor.setCore((byte[]) null);
+        loja.inicia();
+
+        loja.navegador.clica("Alterar dados");
+        Dialog senha = loja.navegador.dialogo();
+        assertTrue(loja.navegador.textos().contains("Digite a senha de manutenção"));
+        EditText campo = campoDe(senha.getWindow().getDecorView());
+        campo.setText("1234");
+        loja.navegador.clica("OK");
+
+        assertEquals("Senha incorreta", String.valueOf(campo.getError()));
+        assertTrue(senha.isShowing());
+    }
+
+    private static EditText campoDe(View view) {
+        if (view instanceof EditText)
+            return (EditText) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText campo = campoDe(((ViewGroup) view).getChildAt(i));
+                if (campo != null)
+                    return campo;
+            }
+        return null;
+    }
+}
