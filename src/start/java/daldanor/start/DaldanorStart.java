@@ -47,6 +47,9 @@ public class DaldanorStart {
 
         @Test
         public void executa() {
+            // Robolectric's descriptor shadow reports a leak for each missing file it is asked to
+            // open: keep those reports out of the screens printed here
+            dalvik.system.CloseGuard.setEnabled(false);
             if ("configured".equals(System.getProperty("pdv.mode")))
                 configura(RuntimeEnvironment.getApplication(),
                         System.getProperty("pdv.servidor", servidorStandIn()),
