@@ -1,6 +1,7 @@
 package daldanor.pdv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -12,6 +13,7 @@ import daldanor.activity.ActivityPrincipal;
 import daldanor.activity.DaldanorActivitySplashScreen;
 import daldanor.pdvmobile.R;
 import daldanor.servidor.ServidorLoja;
+import daldanor.start.DaldanorStart;
 import daldanor.tela.SegundaTela;
 
 import br.com.daldanor.pdvmidware.AppBootStrap;
@@ -24,7 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDisplayManager;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -99,5 +105,29 @@ public class InicializacaoTest {
         assertTrue(segunda.isShowing());
         assertTrue(textos(segunda.getWindow().getDecorView()).contains("Bem-vindo"));
         assertTrue(textos(loja.navegador.atual().getWindow().getDecorView()).contains("Passe o código do produto"));
+    }
+
+    @Test(timeout = 120_000)
+    public void coreComMd5DiferenteNaoEInstalado() throws Exception {
+        byte[] core = Files.readAllBytes(LojaDeTeste.CORE.toPath());
+        HttpServer corrompido = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        corrompido.createContext("/", troca -> {
+            troca.getResponseHeaders().add("Content-Type", "application/octet-stream");
+            troca.getResponseHeaders().add("md5", "0123456789ABCDEF0123456789ABCDEF");
+            troca.sendResponseHeaders(200, core.length);
+            troca.getResponseBody().write(core);
+            troca.close();
+        });
+        corrompido.start();
+        try {
+            DaldanorStart.configura(LojaDeTeste.app(), "http://127.0.0.1:" + corrompido.getAddress().getPort(), 1, 1, LojaDeTeste.GUID);
+
+            loja.inicia();
+        } finally {
+            corrompido.stop(0);
+        }
+
+        assertTrue(loja.navegador.textos().contains("Bibliotecas do pdv não encontrada, verifica a conexão com o servidor."));
+        assertFalse(AppBootStrap.getInstance().getFilePdvCore().exists());
     }
 }

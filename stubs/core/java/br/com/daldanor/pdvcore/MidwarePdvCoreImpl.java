@@ -50,6 +50,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -57,6 +59,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Properties;
 import java.util.Set;
+import java.util.stream.Stream;
 
 public class MidwarePdvCoreImpl extends MidwarePdvCore {
 
@@ -484,23 +487,20 @@ public class MidwarePdvCoreImpl extends MidwarePdvCore {
         throw new UnsupportedOperationException("O envio de logs é feito pelo aplicativo");
     }
 
-    /** Keeps a copy of the file (or of each file in the folder) and a line "tipo|detalhe|nome". */
+    /** Keeps a copy of the file (or of each file under the folder) and a line "tipo|detalhe|nome". */
     private boolean guarda(String tipo, String detalhe, File arquivo) {
-        File[] arquivos = arquivo == null ? new File[0] : arquivo.isDirectory() ? arquivo.listFiles() : new File[]{arquivo};
-        if (arquivos == null || arquivo != null && !arquivo.exists())
+        if (arquivo == null || !arquivo.exists())
             return false;
         File destino = new File(pastaRecebido, "uploads" + File.separator + tipo);
         destino.mkdirs();
-        try {
-            for (File item : arquivos)
-                if (item.isFile())
-                    Files.copy(item.toPath(), new File(destino, item.getName()).toPath(),
-                            java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        try (Stream<Path> arquivos = Files.walk(arquivo.toPath())) {
+            for (Path item : (Iterable<Path>) arquivos.filter(Files::isRegularFile)::iterator)
+                Files.copy(item, new File(destino, item.getFileName().toString()).toPath(), StandardCopyOption.REPLACE_EXISTING);
         } catch (IOException e) {
             logErro("Upload " + tipo, e);
             return false;
         }
-        anota("uploads.txt", tipo + "|" + detalhe + "|" + (arquivo == null ? "" : arquivo.getName()));
+        anota("uploads.txt", tipo + "|" + detalhe + "|" + arquivo.getName());
         return true;
     }
 
@@ -516,7 +516,9 @@ public class MidwarePdvCoreImpl extends MidwarePdvCore {
 
     @Override
     public boolean uploadDbMov(String caminho) {
-        return guarda("movimento", "", new File(caminho));
+        // the app hands a database name (from databaseList) or a path
+        File arquivo = new File(caminho);
+        return guarda("movimento", "", arquivo.isAbsolute() ? arquivo : contexto.getDatabasePath(caminho));
     }
 
     @Override
