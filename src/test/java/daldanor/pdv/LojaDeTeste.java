@@ -60,7 +60,20 @@ class LojaDeTeste {
     Activity inicia() {
         novoProcesso();
         navegador = new Navegador(null, false);
-        return navegador.inicia();
+        navegador.inicia();
+        return aguarda();
+    }
+
+    /** Waits for the splash's start-up work (its own thread) to end, then for the screens to settle. */
+    Activity aguarda() {
+        for (Thread tarefa : Thread.getAllStackTraces().keySet())
+            if (tarefa.getClass().getName().startsWith(DaldanorActivitySplashScreen.class.getName() + "$"))
+                try {
+                    tarefa.join(60_000);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+        return navegador.estabiliza();
     }
 
     /** The first activity of that class created so far. */

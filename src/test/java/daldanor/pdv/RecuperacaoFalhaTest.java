@@ -46,6 +46,7 @@ public class RecuperacaoFalhaTest {
     private void aguardaReinicio() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         loja.navegador.estabiliza();
+        loja.aguarda();
     }
 
     @Test(timeout = 120_000)
