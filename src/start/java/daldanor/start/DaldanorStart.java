@@ -52,7 +52,7 @@ public class DaldanorStart {
             dalvik.system.CloseGuard.setEnabled(false);
             if ("configured".equals(System.getProperty("pdv.mode")))
                 configura(RuntimeEnvironment.getApplication(),
-                        System.getProperty("pdv.servidor", servidorStandIn()),
+                        System.getProperty("pdv.servidor") != null ? System.getProperty("pdv.servidor") : servidorStandIn(),
                         Integer.parseInt(System.getProperty("pdv.loja", "1")),
                         Integer.parseInt(System.getProperty("pdv.pdv", "1")),
                         System.getProperty("pdv.guid", "0f8fad5b-d9cb-469f-a165-70867728950e"));
