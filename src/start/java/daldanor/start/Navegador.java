@@ -6,12 +6,15 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,12 +25,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import daldanor.activity.ActivityPrincipal;
+import daldanor.activity.DaldanorActivitySplashScreen;
+import daldanor.componenteDinamico.CriaCompDinamicoProd;
+import daldanor.pdv.DaldanorApplication;
+import daldanor.pdv.DaldanorScannCamera;
+
+import br.com.daldanor.pdvmidware.MidwarePdvCore;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -66,6 +80,8 @@ public class Navegador {
     private final boolean imprime;
     private String ultimaImpressa = "";
     private int numeroTela;
+    private int saidas;
+    private int toastsMostrados;
 
     public Navegador(File pastaImagens, boolean imprime) {
         this.pastaImagens = pastaImagens;
@@ -78,9 +94,14 @@ public class Navegador {
 
     /** Starts the launcher activity the manifest names and waits for the app to settle. */
     public Activity inicia() {
+        interceptaSaida();
         // the user answers the permission prompts with "allow"
         shadowOf(app()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
+        // the device has a back camera (the scanner's)
+        android.hardware.Camera.CameraInfo camera = new android.hardware.Camera.CameraInfo();
+        camera.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, camera);
         // as on a device, the public folders (Download) sit in the external storage root
         ShadowEnvironment.setExternalStorageDirectory(
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
@@ -111,7 +132,11 @@ public class Navegador {
         String anterior = null;
         long quietoDesde = System.currentTimeMillis();
         while (System.currentTimeMillis() < fim) {
-            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                shadowOf(Looper.getMainLooper()).idle();
+            } catch (RuntimeException e) {
+                processoEncerrado(e);
+            }
             boolean mudou = segue();
             String agora = textos();
             if (mudou || !agora.equals(anterior)) {
@@ -224,8 +249,19 @@ public class Navegador {
     // ---- what the screen shows ----
 
     public Dialog dialogo() {
-        Dialog dialogo = ShadowDialog.getLatestDialog();
-        return dialogo != null && dialogo.isShowing() ? dialogo : null;
+        List<Dialog> dialogos = ShadowDialog.getShownDialogs();
+        for (int i = dialogos.size() - 1; i >= 0; i--)
+            if (dialogos.get(i).isShowing() && !deTelaEncerrada(dialogos.get(i)))
+                return dialogos.get(i);
+        return null;
+    }
+
+    /** A dialog left showing by an activity that has ended (its window went with it). */
+    private static boolean deTelaEncerrada(Dialog dialogo) {
+        Context contexto = dialogo.getContext();
+        while (contexto instanceof ContextWrapper && !(contexto instanceof Activity))
+            contexto = ((ContextWrapper) contexto).getBaseContext();
+        return contexto instanceof Activity && (((Activity) contexto).isFinishing() || ((Activity) contexto).isDestroyed());
     }
 
     private View raiz() {
@@ -272,6 +308,9 @@ public class Navegador {
 
     /** Prints the screen's texts and saves its PNG, when it changed since the last one shown. */
     public void mostra() {
+        if (imprime && ShadowToast.shownToastCount() > toastsMostrados)
+            System.out.println("== toast: " + ShadowToast.getTextOfLatestToast());
+        toastsMostrados = ShadowToast.shownToastCount();
         String texto = textos();
         View raiz = raiz();
         if (!imprime || raiz == null || texto.equals(ultimaImpressa))
@@ -312,6 +351,19 @@ public class Navegador {
         return porTexto;
     }
 
+    /** The first visible text field (for fields with no id, such as a dialog's). */
+    private static EditText primeiroCampo(View view) {
+        if (view.getVisibility() != View.VISIBLE || view instanceof EditText)
+            return view instanceof EditText ? (EditText) view : null;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText campo = primeiroCampo(((ViewGroup) view).getChildAt(i));
+                if (campo != null)
+                    return campo;
+            }
+        return null;
+    }
+
     private static View porTexto(View view, String texto) {
         if (view.getVisibility() != View.VISIBLE)
             return null;
@@ -329,23 +381,116 @@ public class Navegador {
     }
 
     public Activity digita(String campo, String texto) {
-        ((TextView) acha(campo)).setText(texto);
+        ((TextView) (campo.isEmpty() ? primeiroCampo(raiz()) : acha(campo))).setText(texto);
         return estabiliza();
     }
 
     public Activity clica(String botao) {
         View view = acha(botao);
-        if (!view.performClick() && view.getParent() instanceof ListView) {
-            ListView lista = (ListView) view.getParent();
-            int posicao = lista.getPositionForView(view);
-            lista.performItemClick(view, posicao, lista.getItemIdAtPosition(posicao));
+        try {
+            if (!view.performClick() && view.getParent() instanceof ListView) {
+                ListView lista = (ListView) view.getParent();
+                int posicao = lista.getPositionForView(view);
+                lista.performItemClick(view, posicao, lista.getItemIdAtPosition(posicao));
+            }
+        } catch (RuntimeException e) {
+            processoEncerrado(e);
         }
         return estabiliza();
     }
 
+    /** A key pressed on the device's keyboard (down and up), e.g. {@code KeyEvent.KEYCODE_F10}. */
+    public Activity tecla(int codigo) {
+        atual().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, codigo));
+        atual().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, codigo));
+        return estabiliza();
+    }
+
+    /** The top activity (another app's screen, e.g. the scanner) ends with RESULT_OK and these extras. */
+    public Activity devolve(Intent dados) {
+        atual().setResult(Activity.RESULT_OK, dados);
+        atual().finish();
+        return estabiliza();
+    }
+
+    // ---- the app ending its own process ----
+
+    /** What System.exit turns into when the app calls it: the process ends, the JVM stays. */
+    private static final String SAIDA = "System.exit(";
+
+    private static void interceptaSaida() {
+        if (System.getSecurityManager() != null)
+            return;
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission permissao) {
+            }
+
+            @Override
+            public void checkPermission(java.security.Permission permissao, Object contexto) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                // only the app's own calls: the start and the test runner still end the JVM
+                for (StackTraceElement quadro : new Throwable().getStackTrace())
+                    if (quadro.getClassName().startsWith("daldanor.") && !quadro.getClassName().startsWith("daldanor.start."))
+                        throw new SecurityException(SAIDA + status + ")");
+            }
+        });
+    }
+
+    /** How many times the app ended its process. */
+    public int getSaidas() {
+        return saidas;
+    }
+
     /**
-     * Runs steps such as {@code edtConfigLoja=12} (types into a field) and {@code Gravar} (clicks
-     * what is named or shows that text), separated by {@code ;}.
+     * The app ended its process: every activity goes, the app's static state starts empty, and
+     * what it asked to start before ending (its launcher) starts in the new process, as Android does.
+     */
+    private void processoEncerrado(RuntimeException e) {
+        Throwable saida = e;
+        while (saida != null && !(saida instanceof SecurityException && String.valueOf(saida.getMessage()).startsWith(SAIDA)))
+            saida = saida.getCause();
+        if (saida == null)
+            throw e;
+        saidas++;
+        if (imprime)
+            System.out.println("== the app ended its process (" + saida.getMessage() + "); Android starts what it asked for in a new one");
+        while (!pilha.isEmpty())
+            encerra(pilha.pop());
+        novoProcesso();
+    }
+
+    /** Empties the app's static state, as a new process has it. */
+    public static void novoProcesso() {
+        zera(MidwarePdvCore.class, "instance", null);
+        zera(MidwarePdvCore.class, "classLoaderPdvCoreAndroid", null);
+        zera(DaldanorActivitySplashScreen.class, "pdvIniciado", false);
+        zera(DaldanorActivitySplashScreen.class, "recarregaInicialize", false);
+        zera(DaldanorActivitySplashScreen.class, "leiauteTela", null);
+        zera(ActivityPrincipal.class, "segundaTela", null);
+        zera(ActivityPrincipal.class, "segundoDisplay", null);
+        zera(CriaCompDinamicoProd.class, "instance", null);
+        zera(DaldanorScannCamera.class, "instance", null);
+        DaldanorApplication.throwableInit = null;
+    }
+
+    private static void zera(Class<?> classe, String campo, Object valor) {
+        try {
+            Field field = classe.getDeclaredField(campo);
+            field.setAccessible(true);
+            field.set(null, valor);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Runs steps such as {@code edtConfigLoja=12} (types into a field; {@code =texto}: the first field shown), {@code Gravar} (clicks what
+     * is named or shows that text, a list row too), {@code KEYCODE_F10} (presses that key) and
+     * {@code resultado:SCAN_RESULT=789} (the top screen, e.g. the scanner, answers that), separated by {@code ;}.
      */
     public void executa(String passos) {
         if (passos == null || passos.trim().isEmpty())
@@ -357,7 +502,11 @@ public class Navegador {
             if (imprime)
                 System.out.println(">> " + passo);
             int igual = passo.indexOf('=');
-            if (igual > 0)
+            if (passo.startsWith("KEYCODE_"))
+                tecla(KeyEvent.keyCodeFromString(passo));
+            else if (passo.startsWith("resultado:"))
+                devolve(new Intent().putExtra(passo.substring(10, igual), passo.substring(igual + 1)));
+            else if (igual >= 0)
                 digita(passo.substring(0, igual), passo.substring(igual + 1));
             else
                 clica(passo);

@@ -64,7 +64,8 @@ public class ServidorLoja {
                 + "{\"tipo\":\"titulo\",\"texto\":\"Caixa livre\"},"
                 + "{\"tipo\":\"visor\",\"texto\":\"Passe o código do produto\"},"
                 + "{\"tipo\":\"botao\",\"texto\":\"Ler código (F4)\",\"tecla\":134},"
-                + "{\"tipo\":\"botao\",\"texto\":\"Finalizar venda (F2)\",\"tecla\":132}]},"
+                + "{\"tipo\":\"botao\",\"texto\":\"Finalizar venda (F2)\",\"tecla\":132},"
+                + "{\"tipo\":\"botao\",\"texto\":\"Configuração (F10)\",\"tecla\":140}]},"
                 + "{\"monitor\":2,\"componentes\":["
                 + "{\"tipo\":\"titulo\",\"texto\":\"Bem-vindo\"},"
                 + "{\"tipo\":\"visor\",\"texto\":\"Caixa livre\"}]}]}"));

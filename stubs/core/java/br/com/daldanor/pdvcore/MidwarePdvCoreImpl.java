@@ -457,6 +457,11 @@ public class MidwarePdvCoreImpl extends MidwarePdvCore {
         anota("teclas.txt", String.valueOf(key));
         if (key == 134)
             AppBootStrap.getInstance().iniciaLeituraCamera();
+        // F10 opens the app's configuration screen; Enter ends an entry and closes the keyboard
+        if (key == 140)
+            AppBootStrap.getInstance().abreConfig();
+        if (key == 66)
+            AppBootStrap.getInstance().fechaTeclado();
     }
 
     @Override
