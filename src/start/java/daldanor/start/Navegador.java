@@ -21,6 +21,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -95,6 +97,7 @@ public class Navegador {
     /** Starts the launcher activity the manifest names and waits for the app to settle. */
     public Activity inicia() {
         interceptaSaida();
+        novoProcesso();
         // the user answers the permission prompts with "allow"
         shadowOf(app()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
@@ -132,11 +135,7 @@ public class Navegador {
         String anterior = null;
         long quietoDesde = System.currentTimeMillis();
         while (System.currentTimeMillis() < fim) {
-            try {
-                shadowOf(Looper.getMainLooper()).idle();
-            } catch (RuntimeException e) {
-                processoEncerrado(e);
-            }
+            comoProcesso(() -> shadowOf(Looper.getMainLooper()).idle());
             boolean mudou = segue();
             String agora = textos();
             if (mudou || !agora.equals(anterior)) {
@@ -387,15 +386,13 @@ public class Navegador {
 
     public Activity clica(String botao) {
         View view = acha(botao);
-        try {
+        comoProcesso(() -> {
             if (!view.performClick() && view.getParent() instanceof ListView) {
                 ListView lista = (ListView) view.getParent();
                 int posicao = lista.getPositionForView(view);
                 lista.performItemClick(view, posicao, lista.getItemIdAtPosition(posicao));
             }
-        } catch (RuntimeException e) {
-            processoEncerrado(e);
-        }
+        });
         return estabiliza();
     }
 
@@ -434,8 +431,10 @@ public class Navegador {
             public void checkExit(int status) {
                 // only the app's own calls: the start and the test runner still end the JVM
                 for (StackTraceElement quadro : new Throwable().getStackTrace())
-                    if (quadro.getClassName().startsWith("daldanor.") && !quadro.getClassName().startsWith("daldanor.start."))
+                    if (quadro.getClassName().startsWith("daldanor.") && !quadro.getClassName().startsWith("daldanor.start.")) {
+                        System.getProperties().put(SAIDA, status);
                         throw new SecurityException(SAIDA + status + ")");
+                    }
             }
         });
     }
@@ -446,18 +445,24 @@ public class Navegador {
     }
 
     /**
-     * The app ended its process: every activity goes, the app's static state starts empty, and
-     * what it asked to start before ending (its launcher) starts in the new process, as Android does.
+     * Runs an action or the app's queued work. When the app ends its process meanwhile, every
+     * activity goes, the app's static state starts empty, and what it asked to start before ending
+     * (its launcher) starts in the new process, as Android does.
      */
-    private void processoEncerrado(RuntimeException e) {
-        Throwable saida = e;
-        while (saida != null && !(saida instanceof SecurityException && String.valueOf(saida.getMessage()).startsWith(SAIDA)))
-            saida = saida.getCause();
-        if (saida == null)
-            throw e;
+    private void comoProcesso(Runnable acao) {
+        try {
+            acao.run();
+        } catch (RuntimeException e) {
+            if (!System.getProperties().containsKey(SAIDA))
+                throw e;
+        }
+        // the app may also catch what exit threw: the exit is noted aside
+        Object status = System.getProperties().remove(SAIDA);
+        if (status == null)
+            return;
         saidas++;
         if (imprime)
-            System.out.println("== the app ended its process (" + saida.getMessage() + "); Android starts what it asked for in a new one");
+            System.out.println("== the app ended its process (System.exit(" + status + ")); Android starts what it asked for in a new one");
         while (!pilha.isEmpty())
             encerra(pilha.pop());
         novoProcesso();
@@ -475,6 +480,14 @@ public class Navegador {
         zera(CriaCompDinamicoProd.class, "instance", null);
         zera(DaldanorScannCamera.class, "instance", null);
         DaldanorApplication.throwableInit = null;
+        // the provider's roots are read again from this process's folders
+        try {
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((java.util.Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static void zera(Class<?> classe, String campo, Object valor) {
