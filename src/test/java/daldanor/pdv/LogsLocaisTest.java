@@ -1,0 +1,73 @@
+package daldanor.pdv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import daldanor.activity.ActivityConfigInstalacao;
+import daldanor.activity.ActivityDaldanorExibeLog;
+import daldanor.pdvmobile.R;
+
+import org.joda.time.LocalDate;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+/** A8: with no PDV databases (the core never started), "Extrair log" browses the local logs. */
+@RunWith(RobolectricTestRunner.class)
+public class LogsLocaisTest {
+
+    private PdvEmUso pdv;
+
+    @Before
+    public void prepara() throws Exception {
+        pdv = new PdvEmUso();
+        // the server is down: the core never comes, the error screen lets the configuration open
+        pdv.servidor.para();
+        pdv.inicia();
+        pdv.nav().clica("Alterar dados");
+        pdv.nav().digita("", "Velox@" + LocalDate.now().toString("ddMMyyyy"));
+        assertTrue(pdv.nav().clica("OK") instanceof ActivityConfigInstalacao);
+    }
+
+    @After
+    public void encerra() {
+        pdv.encerra();
+    }
+
+    @Test(timeout = 120_000)
+    public void listaPastasDepoisArquivosEExibeOEscolhido() throws Exception {
+        File logs = new File(LojaDeTeste.app().getFilesDir(), "logs");
+        PdvEmUso.arquivo(new File(logs, "pdvcore"), "pdvcore-2026-12-01.log", "2026-12-01 10:00:00 INFO Core carregado\n");
+        new File(logs, "vazia").mkdirs();
+        pdv.nav().clica("Extrair log");
+        assertTrue(pdv.tela(), pdv.tela().contains("Visualizar logs"));
+        pdv.nav().clica("Visualizar arquivos");
+        assertEquals("Selecione uma pasta para visualizar os arquivos", PdvEmUso.toast());
+        pdv.nav().clica("Extrair log");
+        pdv.nav().clica("vazia");
+        pdv.nav().clica("Visualizar arquivos");
+        assertEquals("Nenhum arquivo encontrado nesta pasta", PdvEmUso.toast());
+
+        pdv.nav().clica("Extrair log");
+        pdv.nav().clica("pdvcore");
+        pdv.nav().clica("Visualizar arquivos");
+        assertTrue(pdv.tela(), pdv.tela().contains("Arquivos de log"));
+        pdv.nav().clica("pdvcore-2026-12-01.log");
+        assertTrue(pdv.nav().clica("Exibir") instanceof ActivityDaldanorExibeLog);
+        TextView log = pdv.nav().atual().findViewById(R.id.lbExibirLog);
+        assertEquals("2026-12-01 10:00:00 INFO Core carregado\n", log.getText().toString());
+        assertTrue(pdv.nav().clica("Fechar") instanceof ActivityConfigInstalacao);
+    }
+
+    @Test(timeout = 120_000)
+    public void semPastasDeLogAvisa() {
+        pdv.nav().clica("Extrair log");
+        assertEquals("Nenhuma pasta de logs encontrada", PdvEmUso.toast());
+    }
+}
