@@ -521,7 +521,8 @@ public class MidwarePdvCoreImpl extends MidwarePdvCore {
 
     @Override
     public boolean uploadDbMov(String caminho) {
-        return guarda("movimento", "", new File(caminho));
+        // the app hands the database's name (Context.databaseList())
+        return guarda("movimento", "", new File(caminho).isAbsolute() ? new File(caminho) : contexto.getDatabasePath(caminho));
     }
 
     @Override
