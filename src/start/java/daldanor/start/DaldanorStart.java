@@ -25,7 +25,8 @@ import java.io.UncheckedIOException;
  * <li>{@code pdv.mode}: {@code first} starts with no settings (first run); {@code configured} puts
  * {@code pdv.servidor}, {@code pdv.loja}, {@code pdv.pdv} and {@code pdv.guid} in the {@code pdv}
  * preferences first; without {@code pdv.servidor} it starts the store server stand-in
- * ({@link ServidorLoja}, holding {@code target/pdvcore.aar}) and points the app at it;</li>
+ * ({@link ServidorLoja}, holding {@code target/pdvcore.aar}) and points the app at it, the
+ * device and the store equipped as {@link Equipamentos} says;</li>
  * <li>{@code pdv.passos}: what the user then does, e.g. {@code edtConfigLoja=1;Gravar}
  * (see {@link Navegador#executa}).</li>
  * </ul>
@@ -64,6 +65,7 @@ public class DaldanorStart {
         try {
             ServidorLoja servidor = new ServidorLoja();
             servidor.setCore(new File("target/pdvcore.aar"));
+            Equipamentos.prepara(servidor);
             return servidor.inicia();
         } catch (IOException e) {
             throw new UncheckedIOException(e);

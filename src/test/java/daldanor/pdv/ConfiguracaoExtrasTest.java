@@ -3,24 +3,15 @@ package daldanor.pdv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.hardware.usb.UsbConfiguration;
-import android.hardware.usb.UsbConstants;
-import android.hardware.usb.UsbDevice;
-import android.hardware.usb.IUsbSerialReader;
-import android.hardware.usb.UsbInterface;
-import android.hardware.usb.UsbManager;
 import android.widget.TextView;
 
 import daldanor.activity.ActivityDaldanorExibeLog;
 import daldanor.componenteDinamico.CriaCompDinamicoProd;
 import daldanor.pdvmobile.R;
+import daldanor.start.Equipamentos;
 
 import br.com.daldanor.pdvmidware.AppBootStrap;
 
@@ -30,11 +21,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.util.Collections;
 
 /** A10: the configuration screen's extras on a running PDV (the core leaves them to the app). */
 @RunWith(RobolectricTestRunner.class)
@@ -45,9 +33,7 @@ public class ConfiguracaoExtrasTest {
     @Before
     public void prepara() throws Exception {
         pdv = new PdvEmUso();
-        pdv.servidor.getCarga().addProperty("sitef", true);
-        pdv.servidor.getCarga().addProperty("email", "loja@daldanor.example");
-        pdv.servidor.adicionaSitef("CliSiTef.ini", "1", "sitef", "[CliSiTef]".getBytes(StandardCharsets.UTF_8));
+        Equipamentos.prepara(pdv.servidor);
         pdv.inicia();
     }
 
@@ -67,34 +53,15 @@ public class ConfiguracaoExtrasTest {
 
     @Test(timeout = 180_000)
     public void camposGravadosEBotoesDaManutencao() throws Exception {
-        File arquivos = LojaDeTeste.app().getFilesDir();
-        String hoje = LocalDate.now().toString("ddMMyyyy");
-        PdvEmUso.arquivo(new File(arquivos, "satresponse"), "AD0000000000" + hoje + ".xml", "<CFe/>");
-        PdvEmUso.arquivo(new File(arquivos, "satresponse"), "AD000000000001012020.xml", "<CFe/>");
-        File controle = PdvEmUso.arquivo(new File(arquivos, "tef"), "ctrl.txt", "controle");
-        PdvEmUso.arquivo(arquivos, "erro.dmp", "dump");
-        LojaDeTeste.app().openOrCreateDatabase("movimento_anterior.db", Context.MODE_PRIVATE, null).close();
-        UsbInterface cdc = new UsbInterface(0, 0, "cdc", UsbConstants.USB_CLASS_COMM, 2, 1);
-        UsbInterface dados = new UsbInterface(1, 0, "dados", UsbConstants.USB_CLASS_CDC_DATA, 0, 0);
-        UsbConfiguration usb = new UsbConfiguration(1, "serial", 0, 50);
-        usb.setInterfaces(new UsbInterface[]{cdc, dados});
-        shadowOf((UsbManager) LojaDeTeste.app().getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(
-                new UsbDevice.Builder("/dev/bus/usb/001/002", 0x0525, 0xa4a7, 0, 0, 0, "Norlatia", "SAT serial", "1.0",
-                        new UsbConfiguration[]{usb}, "1", false, false, false, false, false).build(new IUsbSerialReader.Stub() {
-                            public String getSerial(String pacote) {
-                                return "1";
-                            }
-                        }), true);
-        shadowOf(LojaDeTeste.app()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-        BluetoothDevice impressora = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
-        shadowOf(impressora).setName("Impressora");
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(impressora));
+        String hoje = Equipamentos.SAT_DE_HOJE;
+        Equipamentos.escreve(new File(LojaDeTeste.app().getFilesDir(), "satresponse"), "AD000000000001012020.xml", "<CFe/>");
+        File controle = new File(LojaDeTeste.app().getFilesDir(), "tef/ctrl.txt");
         pdv.abreConfiguracao();
 
         pdv.nav().clica("Extrair log Sat");
         assertTrue(pdv.tela(), pdv.tela().contains("Selecione o período para realizar o upload"));
-        assertTrue(mensagem("Enviar").contains("Arquivos enviados com sucesso:\nAD0000000000" + hoje + ".xml\n"));
-        assertTrue(PdvEmUso.recebido("uploads.txt").contains("sat|AD0000000000" + hoje + ".xml|"));
+        assertTrue(mensagem("Enviar").contains("Arquivos enviados com sucesso:\n" + hoje + "\n"));
+        assertTrue(PdvEmUso.recebido("uploads.txt").contains("sat|" + hoje + "|"));
         assertFalse(PdvEmUso.recebido("uploads.txt").contains("01012020"));
 
         assertTrue(mensagem("Dispositivo USB/Serial").contains("Nome: SAT serial, Vendor ID: 1317, Product ID: 42151, (USB como Serial)"));

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import daldanor.activity.ActivityConfigInstalacao;
 import daldanor.activity.ActivityDaldanorExibeLog;
 import daldanor.pdvmobile.R;
+import daldanor.start.Equipamentos;
 
 import org.joda.time.LocalDate;
 import org.junit.After;
@@ -43,7 +44,7 @@ public class LogsLocaisTest {
     @Test(timeout = 120_000)
     public void listaPastasDepoisArquivosEExibeOEscolhido() throws Exception {
         File logs = new File(LojaDeTeste.app().getFilesDir(), "logs");
-        PdvEmUso.arquivo(new File(logs, "pdvcore"), "pdvcore-2026-12-01.log", "2026-12-01 10:00:00 INFO Core carregado\n");
+        Equipamentos.escreve(new File(logs, "pdvcore"), "pdvcore-2026-12-01.log", "2026-12-01 10:00:00 INFO Core carregado\n");
         new File(logs, "vazia").mkdirs();
         pdv.nav().clica("Extrair log");
         assertTrue(pdv.tela(), pdv.tela().contains("Visualizar logs"));

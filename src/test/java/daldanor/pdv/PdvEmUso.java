@@ -53,11 +53,4 @@ public class PdvEmUso extends LojaDeTeste {
             navegador.estabiliza();
         assertTrue(tela(), condicao.getAsBoolean());
     }
-
-    public static File arquivo(File pasta, String nome, String conteudo) throws IOException {
-        pasta.mkdirs();
-        File arquivo = new File(pasta, nome);
-        Files.write(arquivo.toPath(), conteudo.getBytes(StandardCharsets.UTF_8));
-        return arquivo;
-    }
 }
