@@ -501,9 +501,10 @@ public class Navegador {
     }
 
     /**
-     * Runs steps such as {@code edtConfigLoja=12} (types into a field; {@code =texto}: the first field shown), {@code Gravar} (clicks what
-     * is named or shows that text, a list row too), {@code KEYCODE_F10} (presses that key) and
-     * {@code resultado:SCAN_RESULT=789} (the top screen, e.g. the scanner, answers that), separated by {@code ;}.
+     * Runs steps such as {@code edtConfigLoja=12} (types into a field; {@code =texto}: into the
+     * first field shown), {@code Gravar} (clicks what is named or shows that text, a list row too),
+     * {@code KEYCODE_F10} (presses that key) and {@code resultado:SCAN_RESULT=789} (the top screen,
+     * e.g. the scanner, answers that), separated by {@code ;}.
      */
     public void executa(String passos) {
         if (passos == null || passos.trim().isEmpty())
