@@ -4,21 +4,17 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
-import androidx.core.content.FileProvider;
 
-import daldanor.activity.ActivityPrincipal;
 import daldanor.activity.DaldanorActivitySplashScreen;
 import daldanor.servidor.ServidorLoja;
 import daldanor.start.DaldanorStart;
 import daldanor.start.Navegador;
 
-import br.com.daldanor.pdvmidware.MidwarePdvCore;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,7 +32,7 @@ class LojaDeTeste {
     Navegador navegador;
 
     LojaDeTeste() throws IOException {
-        novoProcesso();
+        Navegador.novoProcesso();
         servidor.setCore(CORE);
         DaldanorStart.configura(app(), servidor.inicia(), 1, 1, GUID);
         app().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
@@ -58,7 +54,7 @@ class LojaDeTeste {
 
     /** Starts the app from its launcher, as a user does, in a new process. */
     Activity inicia() {
-        novoProcesso();
+        Navegador.novoProcesso();
         navegador = new Navegador(null, false);
         navegador.inicia();
         return aguarda();
@@ -86,39 +82,7 @@ class LojaDeTeste {
 
     void encerra() {
         servidor.para();
-        novoProcesso();
+        Navegador.novoProcesso();
     }
 
-    private static void novoProcesso() {
-        zera(MidwarePdvCore.class, "instance", null);
-        zera(MidwarePdvCore.class, "classLoaderPdvCoreAndroid", null);
-        zera(DaldanorActivitySplashScreen.class, "pdvIniciado", false);
-        zera(DaldanorActivitySplashScreen.class, "recarregaInicialize", false);
-        zera(DaldanorActivitySplashScreen.class, "leiauteTela", null);
-        zera(ActivityPrincipal.class, "segundaTela", null);
-        zera(ActivityPrincipal.class, "segundoDisplay", null);
-        DaldanorApplication.throwableInit = null;
-        // the FileProvider's roots, read once a process (each test has its own folders)
-        ((java.util.Map<?, ?>) estatico(FileProvider.class, "sCache")).clear();
-    }
-
-    private static Object estatico(Class<?> classe, String campo) {
-        try {
-            Field field = classe.getDeclaredField(campo);
-            field.setAccessible(true);
-            return field.get(null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static void zera(Class<?> classe, String campo, Object valor) {
-        try {
-            Field field = classe.getDeclaredField(campo);
-            field.setAccessible(true);
-            field.set(null, valor);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
 }
