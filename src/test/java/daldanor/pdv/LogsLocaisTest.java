@@ -10,7 +10,6 @@ import daldanor.activity.ActivityDaldanorExibeLog;
 import daldanor.pdvmobile.R;
 import daldanor.start.Equipamentos;
 
-import org.joda.time.LocalDate;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -19,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** A8: with no PDV databases (the core never started), "Extrair log" browses the local logs. */
+/** A8: with no PDV databases, "Extrair log" browses the local logs. */
 @RunWith(RobolectricTestRunner.class)
 public class LogsLocaisTest {
 
@@ -28,12 +27,12 @@ public class LogsLocaisTest {
     @Before
     public void prepara() throws Exception {
         pdv = new PdvEmUso();
-        // the server is down: the core never comes, the error screen lets the configuration open
-        pdv.servidor.para();
         pdv.inicia();
-        pdv.nav().clica("Alterar dados");
-        pdv.nav().digita("", "Velox@" + LocalDate.now().toString("ddMMyyyy"));
-        assertTrue(pdv.nav().clica("OK") instanceof ActivityConfigInstalacao);
+        // the PDV databases are gone (a PDV that has not made them yet): the configuration screen
+        // opened by the core offers the local logs
+        LojaDeTeste.app().deleteDatabase("pdvCad.db");
+        LojaDeTeste.app().deleteDatabase("pdvMov.db");
+        pdv.abreConfiguracao();
     }
 
     @After
@@ -44,6 +43,7 @@ public class LogsLocaisTest {
     @Test(timeout = 120_000)
     public void listaPastasDepoisArquivosEExibeOEscolhido() throws Exception {
         File logs = new File(LojaDeTeste.app().getFilesDir(), "logs");
+        apaga(logs);
         Equipamentos.escreve(new File(logs, "pdvcore"), "pdvcore-2026-12-01.log", "2026-12-01 10:00:00 INFO Core carregado\n");
         new File(logs, "vazia").mkdirs();
         pdv.nav().clica("Extrair log");
@@ -67,8 +67,17 @@ public class LogsLocaisTest {
     }
 
     @Test(timeout = 120_000)
-    public void semPastasDeLogAvisa() {
+    public void semPastasDeLogAvisa() throws Exception {
+        apaga(new File(LojaDeTeste.app().getFilesDir(), "logs"));
         pdv.nav().clica("Extrair log");
         assertEquals("Nenhuma pasta de logs encontrada", PdvEmUso.toast());
+    }
+
+    private static void apaga(File arquivo) {
+        File[] filhos = arquivo.listFiles();
+        if (filhos != null)
+            for (File filho : filhos)
+                apaga(filho);
+        arquivo.delete();
     }
 }
