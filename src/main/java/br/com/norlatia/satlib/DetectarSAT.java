@@ -33,7 +33,7 @@ public class DetectarSAT {
 	public TipoSAT tipoSAT;
 	private final int ID_SAT = 0x525;
 	private final int pSAT_SERIAL = 0xA4A7;
-	private final int pSAT_ETHERNET = 0xA4A2;
+	private final int pSAT_ETHERNET = 0xA492;
 	private static UsbPrinterPort sPort;
 	private Context ctx_app;
 	private static final String ACTION_USB_PERMISSION = "com.android.example.USB_PERMISSION";

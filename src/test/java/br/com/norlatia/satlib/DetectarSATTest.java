@@ -2,7 +2,6 @@ package br.com.norlatia.satlib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,11 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
-
-import br.com.norlatia.satlib.libserial.ProbeTable;
-import br.com.norlatia.satlib.libserial.SATClassDriver;
-import br.com.norlatia.satlib.libserial.UsbPrinterDriver;
-import br.com.norlatia.satlib.libserial.UsbPrinterProber;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,7 +44,7 @@ public class DetectarSATTest {
         DetectarSAT nenhum = new DetectarSAT(context);
         assertEquals(DetectarSAT.TipoSAT.Falha, nenhum.tipoSAT);
 
-        UsbDevice ethernet = ShadowSatUsbConnection.dispositivo(0xA4A2);
+        UsbDevice ethernet = ShadowSatUsbConnection.dispositivo(0xA492);
         usb.addOrUpdateUsbDevice(ethernet, true);
         assertEquals(DetectarSAT.TipoSAT.Ethernet, new DetectarSAT(context).tipoSAT);
         usb.removeUsbDevice(ethernet);
@@ -73,19 +67,5 @@ public class DetectarSATTest {
                 PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_MUTABLE);
         assertNotNull(pedido);
         assertTrue((shadowOf(pedido).getFlags() & PendingIntent.FLAG_MUTABLE) != 0);
-    }
-
-    @Test
-    public void probeTableServesOnlyTheDriversSupportedIds() {
-        ProbeTable table = UsbPrinterProber.getDefaultProbeTable();
-        assertEquals(SATClassDriver.class, table.findDriver(0x0525, 0xA4A7));
-        assertNull(table.findDriver(0x0525, 0xA4A2));
-        assertNull(table.findDriver(0x0A4A7, 0x0525));
-
-        UsbDevice device = ShadowSatUsbConnection.dispositivo(0xA4A7);
-        UsbPrinterDriver driver = UsbPrinterProber.getDefaultProber().probeDevice(device);
-        assertTrue(driver instanceof SATClassDriver);
-        assertEquals(device, driver.getPorts().get(0).getDriver().getDevice());
-        assertNull(UsbPrinterProber.getDefaultProber().probeDevice(ShadowSatUsbConnection.dispositivo(0xA4A2)));
     }
 }

@@ -47,7 +47,7 @@ public class SatComandoTest {
 
     @Test(timeout = 60000)
     public void ethernetSatOnUsbUsesTheEthernetDriver() {
-        shadowOf(manager).addOrUpdateUsbDevice(ShadowSatUsbConnection.dispositivo(0xA4A2), true);
+        shadowOf(manager).addOrUpdateUsbDevice(ShadowSatUsbConnection.dispositivo(0xA492), true);
         Java_DLLSAT sat = new Java_DLLSAT(context);
         assertTrue(sat.sat instanceof DLLSATEthernet);
         assertTrue(sat.AtivarSAT(8, 1, "12345678", "11222333000181", 35).startsWith("8|04000|Ativado corretamente|||"));
