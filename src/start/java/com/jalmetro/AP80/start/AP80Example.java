@@ -18,6 +18,7 @@ import com.jalmetro.AP80.camerahelper.UVCCameraHelper;
 import com.jalmetro.AP80.printerlibrary.InnerPrinterManager;
 import com.jalmetro.AP80.sdkhelper.AP80CameraHelper;
 import com.jalmetro.AP80.sdkhelper.AP80PrintHelper;
+import com.jalmetro.AP80.sdkhelper.ShadowYuvImageJpeg;
 import com.prints.printerservice.PrinterService;
 import com.serenegiant.usb.widget.UVCCameraTextureView;
 
@@ -33,10 +34,10 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Arrays;
 
-/** Prints a receipt to the stand-in printer service, then reads a QR code from a camera frame. */
+/** Prints a receipt to the stand-in printer service, then reads a QR code from a camera frame, and a blank one. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = Application.class)
+@Config(application = Application.class, shadows = ShadowYuvImageJpeg.class)
 public class AP80Example {
 
     public static void main(String[] args) {
@@ -90,6 +91,9 @@ public class AP80Example {
             }
         }
         UVCCameraHelper.getInstance().deliverFrame(nv21);
+        Arrays.fill(nv21, (byte) 128);
+        UVCCameraHelper.getInstance().deliverFrame(nv21);
+        System.out.println("blank frame: no code, the camera keeps " + camera.getScanResults());
         camera.closeCamera();
     }
 }

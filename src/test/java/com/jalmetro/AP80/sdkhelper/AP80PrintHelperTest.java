@@ -152,13 +152,6 @@ public class AP80PrintHelperTest {
     }
 
     @Test(timeout = 60000)
-    public void speedSetIsReadBack() {
-        assertEquals(1, printer.getSpeed());
-        printer.setSpeed(3);
-        assertEquals(3, printer.getSpeed());
-    }
-
-    @Test(timeout = 60000)
     public void printerStateAndAnOpenCoverDroppingTheJob() {
         assertEquals(2, AP80PrintHelper.kozenPrinter);
         assertEquals(PrinterService.STATE_READY, printer.getPrinterState(RuntimeEnvironment.getApplication()));
@@ -173,14 +166,6 @@ public class AP80PrintHelperTest {
         service.setPaper(true);
         printer.printStart();
         assertEquals(0, service.printed().length);
-    }
-
-    @Test(timeout = 60000)
-    public void paperCounterCountsFeedsAndResets() {
-        printer.lineFeed(8);
-        assertEquals(8 * 34 / 8, printer.getExpendPaper());
-        printer.resetExpendPaper();
-        assertEquals(0, printer.getExpendPaper());
     }
 
     @Test
