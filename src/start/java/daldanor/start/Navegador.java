@@ -350,8 +350,8 @@ public class Navegador {
         return porTexto;
     }
 
-    /** The first visible text field (for fields with no id, such as a dialog's). */
-    private static EditText primeiroCampo(View view) {
+    /** The first visible text field under the view (for fields with no id, such as a dialog's). */
+    public static EditText primeiroCampo(View view) {
         if (view.getVisibility() != View.VISIBLE || view instanceof EditText)
             return view instanceof EditText ? (EditText) view : null;
         if (view instanceof ViewGroup)

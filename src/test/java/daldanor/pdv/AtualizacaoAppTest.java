@@ -8,8 +8,7 @@ import android.content.Intent;
 
 import daldanor.activity.ActivityPrincipal;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,17 +22,8 @@ public class AtualizacaoAppTest {
 
     private static final int VERSAO_APP = 3131204;
 
-    private LojaDeTeste loja;
-
-    @Before
-    public void prepara() throws Exception {
-        loja = new LojaDeTeste();
-    }
-
-    @After
-    public void encerra() {
-        loja.encerra();
-    }
+    @Rule
+    public final LojaDeTeste loja = new LojaDeTeste();
 
     @Test(timeout = 120_000)
     public void atualizacaoEEntregueAoInstalador() throws Exception {

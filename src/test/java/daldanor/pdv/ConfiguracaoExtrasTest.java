@@ -16,8 +16,7 @@ import daldanor.start.Equipamentos;
 import br.com.daldanor.pdvmidware.AppBootStrap;
 
 import org.joda.time.LocalDate;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,19 +27,8 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class ConfiguracaoExtrasTest {
 
-    private PdvEmUso pdv;
-
-    @Before
-    public void prepara() throws Exception {
-        pdv = new PdvEmUso();
-        Equipamentos.prepara(pdv.servidor);
-        pdv.inicia();
-    }
-
-    @After
-    public void encerra() {
-        pdv.encerra();
-    }
+    @Rule
+    public final PdvEmUso pdv = new PdvEmUso(true);
 
     /** Clicks, then answers the message it ends with (its text) with OK. */
     private String mensagem(String botao) {

@@ -7,8 +7,8 @@ import daldanor.servidor.ServidorLoja;
 
 import br.com.daldanor.pdvmidware.AppBootStrap;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,20 +26,15 @@ public class DownloadsCoreTest {
     private static final byte[] INI = "[CliSiTef]\nPorta=4096\n".getBytes(StandardCharsets.UTF_8);
     private static final byte[] LEITOR = "ELF leitor".getBytes(StandardCharsets.UTF_8);
 
-    private LojaDeTeste loja;
+    @Rule
+    public final LojaDeTeste loja = new LojaDeTeste();
 
     @Before
     public void prepara() throws Exception {
-        loja = new LojaDeTeste();
         loja.servidor.getCarga().addProperty("sitef", true);
         loja.servidor.adicionaSitef("libclisitef.so", "7.0", "libs/arm64-v8a", CLISITEF);
         loja.servidor.adicionaSitef("CliSiTef.ini", "7.0", "config", INI);
         loja.servidor.adicionaBiblioteca("libleitor.so", "1.2", "android/arm64-v8a", LEITOR);
-    }
-
-    @After
-    public void encerra() {
-        loja.encerra();
     }
 
     private static File sitef(String nome) {

@@ -5,15 +5,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import daldanor.activity.ActivityPrincipal;
 import daldanor.pdvmobile.R;
+import daldanor.start.DaldanorStart;
+import daldanor.start.Navegador;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,17 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ErrosInicializacaoTest {
 
-    private LojaDeTeste loja;
-
-    @Before
-    public void prepara() throws Exception {
-        loja = new LojaDeTeste();
-    }
-
-    @After
-    public void encerra() {
-        loja.encerra();
-    }
+    @Rule
+    public final LojaDeTeste loja = new LojaDeTeste();
 
     private String erroNaTela() {
         ActivityPrincipal principal = (ActivityPrincipal) loja.navegador.atual();
@@ -73,6 +64,16 @@ public class ErrosInicializacaoTest {
     }
 
     @Test(timeout = 120_000)
+    public void outroGuidNoMesmoPdvDaLojaEmUso() {
+        loja.inicia();
+        DaldanorStart.configura(LojaDeTeste.app(), loja.servidor.getUrl(), 1, 1, "7c9e6679-7425-40de-944b-e07fc1f90ae7");
+
+        loja.inicia();
+
+        assertEquals("Já existe uma aplicação executando configurada com o mesmo Pdv na rede", erroNaTela());
+    }
+
+    @Test(timeout = 120_000)
     public void alterarDadosPedeASenhaDeManutencaoERecusaAErrada() {
         loja.servidor.setCore((byte[]) null);
         loja.inicia();
@@ -80,23 +81,11 @@ public class ErrosInicializacaoTest {
         loja.navegador.clica("Alterar dados");
         Dialog senha = loja.navegador.dialogo();
         assertTrue(loja.navegador.textos().contains("Digite a senha de manutenção"));
-        EditText campo = campoDe(senha.getWindow().getDecorView());
+        EditText campo = Navegador.primeiroCampo(senha.getWindow().getDecorView());
         campo.setText("1234");
         loja.navegador.clica("OK");
 
         assertEquals("Senha incorreta", String.valueOf(campo.getError()));
         assertTrue(senha.isShowing());
-    }
-
-    private static EditText campoDe(View view) {
-        if (view instanceof EditText)
-            return (EditText) view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText campo = campoDe(((ViewGroup) view).getChildAt(i));
-                if (campo != null)
-                    return campo;
-            }
-        return null;
     }
 }

@@ -18,8 +18,7 @@ import daldanor.tela.SegundaTela;
 
 import br.com.daldanor.pdvmidware.AppBootStrap;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,17 +37,8 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class InicializacaoTest {
 
-    private LojaDeTeste loja;
-
-    @Before
-    public void prepara() throws Exception {
-        loja = new LojaDeTeste();
-    }
-
-    @After
-    public void encerra() {
-        loja.encerra();
-    }
+    @Rule
+    public final LojaDeTeste loja = new LojaDeTeste();
 
     private static String textos(View view) {
         StringBuilder sb = new StringBuilder();

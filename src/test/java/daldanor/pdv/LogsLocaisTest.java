@@ -10,8 +10,8 @@ import daldanor.activity.ActivityDaldanorExibeLog;
 import daldanor.pdvmobile.R;
 import daldanor.start.Equipamentos;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,22 +22,16 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class LogsLocaisTest {
 
-    private PdvEmUso pdv;
+    @Rule
+    public final PdvEmUso pdv = new PdvEmUso();
 
     @Before
     public void prepara() throws Exception {
-        pdv = new PdvEmUso();
-        pdv.inicia();
         // the PDV databases are gone (a PDV that has not made them yet): the configuration screen
         // opened by the core offers the local logs
         LojaDeTeste.app().deleteDatabase("pdvCad.db");
         LojaDeTeste.app().deleteDatabase("pdvMov.db");
         pdv.abreConfiguracao();
-    }
-
-    @After
-    public void encerra() {
-        pdv.encerra();
     }
 
     @Test(timeout = 120_000)

@@ -4,13 +4,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
-
 import daldanor.activity.DaldanorActivitySplashScreen;
 import daldanor.servidor.ServidorLoja;
 import daldanor.start.DaldanorStart;
 import daldanor.start.Navegador;
 
-
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -21,8 +20,9 @@ import java.util.List;
 /**
  * A configured PDV against the store server stand-in, for the start-up tests. Each start is a new
  * process: the app's static state (the loaded core, the splash's flags) starts empty, as on a device.
+ * A JUnit rule: the server and the settings are made before each test and the server stopped after it.
  */
-class LojaDeTeste {
+class LojaDeTeste extends ExternalResource {
 
     static final String GUID = "0f8fad5b-d9cb-469f-a165-70867728950e";
     static final File CORE = new File("target/pdvcore.aar");
@@ -31,7 +31,8 @@ class LojaDeTeste {
     final List<Activity> criadas = new ArrayList<>();
     Navegador navegador;
 
-    LojaDeTeste() throws IOException {
+    @Override
+    protected void before() throws IOException {
         Navegador.novoProcesso();
         servidor.setCore(CORE);
         DaldanorStart.configura(app(), servidor.inicia(), 1, 1, GUID);
@@ -80,9 +81,9 @@ class LojaDeTeste {
         return null;
     }
 
-    void encerra() {
+    @Override
+    protected void after() {
         servidor.para();
         Navegador.novoProcesso();
     }
-
 }

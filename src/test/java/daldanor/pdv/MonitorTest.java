@@ -17,8 +17,7 @@ import daldanor.pdvmobile.R;
 
 import br.com.daldanor.pdvmidware.AppBootStrap;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,18 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MonitorTest {
 
-    private PdvEmUso pdv;
-
-    @Before
-    public void prepara() throws Exception {
-        pdv = new PdvEmUso();
-        pdv.inicia();
-    }
-
-    @After
-    public void encerra() {
-        pdv.encerra();
-    }
+    @Rule
+    public final PdvEmUso pdv = new PdvEmUso();
 
     private static int icone(Activity monitor) {
         ImageView status = monitor.findViewById(R.id.imgStatusRede);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import daldanor.activity.ActivityConfigInstalacao;
+import daldanor.start.Equipamentos;
 import daldanor.start.Navegador;
 
 import org.robolectric.shadows.ShadowToast;
@@ -15,10 +16,28 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
-/** A running PDV (the core started against the store server stand-in), for the screens' tests. */
+/**
+ * A running PDV (the core started against the store server stand-in), for the screens' tests: a rule
+ * that starts it before each test, with the store's equipment (Equipamentos) when asked.
+ */
 public class PdvEmUso extends LojaDeTeste {
 
-    public PdvEmUso() throws IOException {
+    private final boolean equipada;
+
+    public PdvEmUso() {
+        this(false);
+    }
+
+    public PdvEmUso(boolean equipada) {
+        this.equipada = equipada;
+    }
+
+    @Override
+    protected void before() throws IOException {
+        super.before();
+        if (equipada)
+            Equipamentos.prepara(servidor);
+        inicia();
     }
 
     public Navegador nav() {

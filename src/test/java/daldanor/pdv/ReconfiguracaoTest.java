@@ -15,8 +15,7 @@ import br.com.daldanor.pdvmidware.AppBootStrap;
 
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,18 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ReconfiguracaoTest {
 
-    private PdvEmUso pdv;
-
-    @Before
-    public void prepara() throws Exception {
-        pdv = new PdvEmUso();
-        pdv.inicia();
-    }
-
-    @After
-    public void encerra() {
-        pdv.encerra();
-    }
+    @Rule
+    public final PdvEmUso pdv = new PdvEmUso();
 
     private static SharedPreferences prefs() {
         return LojaDeTeste.app().getSharedPreferences("pdv", Context.MODE_PRIVATE);

@@ -14,8 +14,7 @@ import daldanor.activity.ActivityPrincipal;
 import daldanor.activity.DaldanorActivitySplashScreen;
 import daldanor.pdvmobile.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,17 +25,8 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class RecuperacaoFalhaTest {
 
-    private LojaDeTeste loja;
-
-    @Before
-    public void prepara() throws Exception {
-        loja = new LojaDeTeste();
-    }
-
-    @After
-    public void encerra() {
-        loja.encerra();
-    }
+    @Rule
+    public final LojaDeTeste loja = new LojaDeTeste();
 
     private SharedPreferences falhas() {
         return LojaDeTeste.app().getSharedPreferences("CrashHandlerPrefs", Context.MODE_PRIVATE);

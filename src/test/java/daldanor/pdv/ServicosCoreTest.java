@@ -17,8 +17,7 @@ import daldanor.pdvmobile.R;
 import com.google.zxing.client.android.Intents;
 import com.journeyapps.barcodescanner.CaptureActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,18 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ServicosCoreTest {
 
-    private PdvEmUso pdv;
-
-    @Before
-    public void prepara() throws Exception {
-        pdv = new PdvEmUso();
-        pdv.inicia();
-    }
-
-    @After
-    public void encerra() {
-        pdv.encerra();
-    }
+    @Rule
+    public final PdvEmUso pdv = new PdvEmUso();
 
     @Test(timeout = 120_000)
     public void teclasChegamAoCoreELeituraDaCameraVaiParaASuaFila() throws Exception {

@@ -14,8 +14,7 @@ import daldanor.pdvmobile.R;
 import com.github.barteksc.pdfviewer.PDFView;
 import com.google.common.io.ByteStreams;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,18 +28,8 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class SobreTest {
 
-    private PdvEmUso pdv;
-
-    @Before
-    public void prepara() throws Exception {
-        pdv = new PdvEmUso();
-        pdv.inicia();
-    }
-
-    @After
-    public void encerra() {
-        pdv.encerra();
-    }
+    @Rule
+    public final PdvEmUso pdv = new PdvEmUso();
 
     private static String texto(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();

@@ -1,6 +1,7 @@
 // Stand-in for the store's server (DaldanorPdvServer): HTTP on a loopback port. It answers the app's
 // downloads (GET /DaldanorPdvServer/atualiza/baixar-versao, as DaldanorDownloadCore asks) and the
-// core stand-in's load (GET /DaldanorPdvServer/pdv/carga). A run tells it what it holds.
+// core stand-in's load (GET /DaldanorPdvServer/pdv/carga), and keeps which GUID holds each store/PDV.
+// A run tells it what it holds.
 package daldanor.servidor;
 
 import com.google.gson.JsonArray;
@@ -21,6 +22,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -48,6 +50,8 @@ public class ServidorLoja {
     private final Map<String, Arquivo> bibliotecas = new LinkedHashMap<>();
     private final JsonObject carga = new JsonObject();
     private final List<JsonObject> pedidos = Collections.synchronizedList(new ArrayList<>());
+    /** The GUID that holds each store/PDV ("loja/pdv"), from the first load asked for it. */
+    private final Map<String, String> guids = new HashMap<>();
 
     public ServidorLoja() {
         carga.addProperty("loja", "Mercado Daldanor");
@@ -203,9 +207,17 @@ public class ServidorLoja {
         return true;
     }
 
+    /** The load, saying under "pdvEmUso" whether another GUID already holds that store/PDV. */
     private void carga(HttpExchange troca) throws IOException {
-        comandos(troca);
-        responde(troca, 200, "application/json; charset=utf-8", carga.toString().getBytes(StandardCharsets.UTF_8));
+        JsonObject comandos = comandos(troca);
+        String guid = String.valueOf(texto(comandos, "guid"));
+        String dono;
+        synchronized (guids) {
+            dono = guids.putIfAbsent(texto(comandos, "codigo_loja") + "/" + texto(comandos, "codigo_pdv"), guid);
+        }
+        JsonObject resposta = carga.deepCopy();
+        resposta.addProperty("pdvEmUso", dono != null && !dono.equals(guid));
+        responde(troca, 200, "application/json; charset=utf-8", resposta.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     private static void envia(HttpExchange troca, byte[] arquivo) throws IOException {

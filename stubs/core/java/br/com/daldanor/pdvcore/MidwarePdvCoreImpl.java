@@ -141,8 +141,10 @@ public class MidwarePdvCoreImpl extends MidwarePdvCore {
     public boolean iniciaPdvCore(boolean temEstoque) {
         logInfo("Iniciando o PDV (estoque: " + temEstoque + ")");
         iniciaBanco();
+        JsonObject carga;
         try {
-            gravaCarga(pedeServidor());
+            carga = pedeServidor();
+            gravaCarga(carga);
         } catch (IOException e) {
             erroLoop = "message: Carga do PDV: Não foi possível conectar ao servidor configurado causeMessage: " + e;
             logErro("Carga do PDV", e);
@@ -152,7 +154,8 @@ public class MidwarePdvCoreImpl extends MidwarePdvCore {
         AppBootStrap.getInstance().downloadBibliotecas();
         if (temServicoSitef())
             AppBootStrap.getInstance().downloadSitef();
-        return false;
+        // the server says whether another device (another GUID) already runs this store/PDV
+        return carga.has("pdvEmUso") && carga.get("pdvEmUso").getAsBoolean();
     }
 
     private void gravaCarga(JsonObject carga) {
