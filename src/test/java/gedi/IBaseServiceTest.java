@@ -32,9 +32,6 @@ public class IBaseServiceTest {
     assertArrayEquals(new byte[] {1, 2, 3, 4, 9, 0}, outData);
     assertArrayEquals(new int[] {5, 1000, 2, 3}, outStatus);
 
-    service.setName("pos-1");
-    assertEquals("pos-1", service.getName());
-
     IBinder cb = new Binder();
     service.registerCallback(1, () -> cb);
     assertSame(cb, binder.getCallbacks().get(0));

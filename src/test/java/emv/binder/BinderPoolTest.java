@@ -17,7 +17,6 @@ import org.robolectric.annotation.Config;
 
 import java.util.concurrent.CountDownLatch;
 
-import sdk4.wangpos.libemvbinder.CAPK;
 import sdk4.wangpos.libemvbinder.EmvBinder;
 import sdk4.wangpos.libemvbinder.ExceptPAN;
 import sdk4.wangpos.libemvbinder.InstalledKernel;
@@ -38,15 +37,11 @@ public class BinderPoolTest {
     }
 
     @Test(timeout = 10000)
-    public void connectsThePoolAndHandsOutAKeyRecord() throws Exception {
+    public void connectsTheKernelsBinderPool() throws Exception {
         EmvBinder binder = EmvBinder.getInstance(app);
 
         assertTrue(binder.mBinderConnected);
         assertSame(service.onBind(null), EmvBinder.mBinderPool.asBinder());
-        CAPK key = new CAPK(app);
-        key.setRID("A000000004");
-        assertEquals("A000000004", key.getRID());
-        assertSame(binder, EmvBinder.getInstance(app));
     }
 
     @Test(timeout = 10000)

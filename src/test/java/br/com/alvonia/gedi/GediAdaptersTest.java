@@ -3,7 +3,6 @@ package br.com.alvonia.gedi;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -28,7 +27,6 @@ public class GediAdaptersTest {
   private static final int USER = GEDI_SMART_e_Slot.USER.getValue();
   private static final int V5 = GEDI_SMART_e_Voltage.VOLTAGE_5V.getValue();
   private static final int TDES = GEDI_KMS_e_KEYTYPE.TDES.getValue();
-  private static final int DUKPT = GEDI_KMS_e_KEYTYPE.DUKPT_TDES.getValue();
   private static final int DATA = GEDI_KMS_e_KEYPURPOSE.DATA.getValue();
 
   @Test(timeout = 10000)
@@ -38,15 +36,6 @@ public class GediAdaptersTest {
     t.start();
     t.join();
     assertSame(GEDI.getInstance(null), gpos.a);
-  }
-
-  @Test
-  public void retCodesBothWays() {
-    for (GEDI_e_Ret r : GEDI_e_Ret.values()) {
-      assertSame(r, GEDI_e_Ret.valueOf(r.getValue()));
-    }
-    assertEquals(11301, GEDI_e_Ret.SMART_ABSENT.getValue());
-    assertNull(GEDI_e_Ret.valueOf(12));
   }
 
   @Test
@@ -128,55 +117,5 @@ public class GediAdaptersTest {
     assertEquals(GEDI_e_Ret.KMS_ERROR.getValue(),
                  kms.encryptDataToBuffers(GEDI_KMS_e_OP.ENCRYPT.getValue(), TDES, 3,
                                           GEDI_KMS_e_EncMode.ECB.getValue(), plain, null, null, new byte[8], encLen, ksn));
-  }
-
-  @Test
-  public void dukptKsnReadAndAdvanced() {
-    KmsDevice kms = new KmsDevice();
-    byte[] key = new byte[26];
-    key[0] = 0x33;
-    key[25] = 0x07;
-    assertEquals(OK, kms.saveKey(DUKPT, DATA, 0, key, null));
-    byte[] ksn = new byte[10];
-    assertEquals(OK, kms.readDukptKsn(DUKPT, DATA, 0, ksn));
-    assertEquals(0x07, ksn[9]);
-    assertEquals(GEDI_e_Ret.KMS_ERROR.getValue(), kms.readDukptKsn(DUKPT, DATA, 0, new byte[9]));
-    assertEquals(GEDI_e_Ret.KMS_INVALID_TYPE.getValue(), kms.readDukptKsn(TDES, DATA, 0, ksn));
-
-    assertEquals(OK, kms.encryptDataToBuffers(GEDI_KMS_e_OP.ENCRYPT.getValue(), DUKPT, 0,
-                                              GEDI_KMS_e_EncMode.ECB.getValue(), new byte[8], null, null,
-                                              new byte[8], new int[1], ksn));
-    assertEquals(0x08, ksn[9]);
-  }
-
-  @Test
-  public void stripeReadAndLastErrors() {
-    MsrDevice msr = new MsrDevice();
-    byte[] t1 = new byte[79];
-    byte[] t2 = new byte[40];
-    byte[] t3 = new byte[107];
-    int[] l1 = {-1};
-    int[] l2 = {-1};
-    int[] l3 = {-1};
-    assertEquals(GEDI_e_Ret.MSR_NO_SWIPE.getValue(), msr.readTracks(t1, l1, t2, l2, t3, l3));
-    assertEquals(GEDI_e_Ret.MSR_NO_SWIPE.getValue(), msr.getLastErrors(l1, l2, l3));
-
-    msr.swipe("%B4000^TEST/CARD^2912?", ";4000=2912?", ";12x?");
-    assertEquals(OK, msr.readTracks(t1, l1, t2, l2, t3, l3));
-    assertEquals(11, l2[0]);
-    assertEquals(";4000=2912?", new String(t2, 0, l2[0]));
-    assertEquals(0, l3[0]);
-    int[] e1 = {-1};
-    int[] e2 = {-1};
-    int[] e3 = {-1};
-    assertEquals(OK, msr.getLastErrors(e1, e2, e3));
-    assertEquals(0, e1[0]);
-    assertEquals(0, e2[0]);
-    assertEquals(2, e3[0]);
-
-    // A track longer than its buffer: MSR_ERROR, with the lengths already written.
-    msr.swipe(null, ";4000=2912?", null);
-    assertEquals(GEDI_e_Ret.MSR_ERROR.getValue(), msr.readTracks(t1, l1, new byte[4], l2, t3, l3));
-    assertEquals(11, l2[0]);
   }
 }

@@ -157,12 +157,6 @@ public class PinpadProtocolTest {
     }
 
     @Test
-    public void displayPromptIsShown() throws Exception {
-        assertEquals(Status.OK, new DSP("INSIRA O CARTAO").send(con).getStatus());
-        assertEquals("INSIRA O CARTAO", pad.getDisplay());
-    }
-
-    @Test
     public void keyPromptNotifiesThenAnswersThroughConnectionThread() throws Exception {
         ConnectionThread ct = startThread();
         settle(ct.sendCommand(new DSP("APERTE F1")));

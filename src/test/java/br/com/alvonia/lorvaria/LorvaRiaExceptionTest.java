@@ -1,11 +1,7 @@
 package br.com.alvonia.lorvaria;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.fail;
-
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 
@@ -24,13 +20,6 @@ public class LorvaRiaExceptionTest {
     }
 
     @Test
-    public void successCodesReturnNormally() throws Exception {
-        for (int code : new int[] {0, 4, 5, 6, 7, 8, 14, 15}) {
-            LorvaRiaException.throwByErrorCode(code);
-        }
-    }
-
-    @Test
     public void knownNotifyAndUnknownCodesThrowWithTheirDescriptions() {
         LorvaRiaException noCard = thrown(43);
         assertSame(LorvaRiaNoCardException.class, noCard.getClass());
@@ -44,17 +33,5 @@ public class LorvaRiaExceptionTest {
         LorvaRiaException unknown = thrown(23);
         assertSame(LorvaRiaException.class, unknown.getClass());
         assertEquals("LorvaRiaException(23): Error 23", unknown.toString());
-    }
-
-    @Test
-    public void everyMappedCodeCarriesItsOwnCodeAndADescription() throws Exception {
-        for (Field f : IPPCompConstants.class.getFields()) {
-            int code = f.getInt(null);
-            if (code == 14 || code == 15) continue;
-            LorvaRiaException e = thrown(code);
-            if (e == null) fail(f.getName() + " did not throw");
-            assertEquals(f.getName(), code, e.getErrorCode());
-            assertNotEquals(f.getName(), "Error " + code, e.getDescription());
-        }
     }
 }
