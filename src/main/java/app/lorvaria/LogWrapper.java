@@ -40,7 +40,7 @@ public class LogWrapper {
             for (Object obj : params) {
                 i = sb.indexOf("{}");
                 if (i >= 0) {
-                    sb.replace(i, i + 2, obj.toString());
+                    sb.replace(i, i + 2, String.valueOf(obj));
                 }
             }
 
