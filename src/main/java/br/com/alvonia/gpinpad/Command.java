@@ -241,8 +241,10 @@ public abstract class Command {
                 if (value < 0 || value > maxValue)
                     throw new IllegalArgumentException(String.format("Invalid value: %d (min: 0, max: %d)", value, maxValue));
             } else { // fieldMaxLen >= 19
-                // From 19 digits on, the field can hold more than a long. Only values above 18
-                // nines are refused, as unsupported rather than invalid.
+                // From 19 digits on, the field can hold more than a long. Negative values are
+                // refused as invalid, and values above 18 nines as unsupported.
+                if (value < 0)
+                    throw new IllegalArgumentException(String.format("Invalid value: %d (min: 0)", value));
                 if (value > 999999999999999999L)
                     throw new UnsupportedOperationException("Unsupported validation"
                             + String.format(" (fieldMaxLen: %d, value: %d)", fieldMaxLen, value));
@@ -395,7 +397,7 @@ public abstract class Command {
             } catch (RuntimeException ex) {
                 throw new IllegalArgumentException(String.format(
                         "%s%s", (propertyName != null && !propertyName.isEmpty()) ? String.format("%s: ", propertyName) : "",
-                        (propertyName != null && !propertyName.isEmpty()) ? Character.toLowerCase(ex.getMessage().charAt(0)) + ex.getMessage().substring(1) : ex.getMessage()));
+                        (propertyName != null && !propertyName.isEmpty() && ex.getMessage() != null && !ex.getMessage().isEmpty()) ? Character.toLowerCase(ex.getMessage().charAt(0)) + ex.getMessage().substring(1) : ex.getMessage()));
             }
         }
         
@@ -555,8 +557,11 @@ public abstract class Command {
             AbecsBuffer cmdBlk = getCmdBlk(param.getParamData().availableRead());
             
             // checks if there is space available
-            if ((getCurrentPacketSize() + param.getParamData().availableRead() + 4) > 2049)
+            if ((getCurrentPacketSize() + param.getParamData().availableRead() + 4) > 2049) {
+                if (cmdBlk.availableRead() == 0)
+                    cmdBlkList.remove(cmdBlkList.size() - 1);
                 throw new OverflowException("Maximum packet size exceeded");
+            }
             
             // writes the specified parameter
             cmdBlk.writeParameter(param);
