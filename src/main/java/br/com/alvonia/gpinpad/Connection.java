@@ -2,6 +2,7 @@ package br.com.alvonia.gpinpad;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -94,7 +95,7 @@ public abstract class Connection implements AutoCloseable {
         datadata.writeX(2, new CRC16(buffer0).get());
         datadata.write(buffer0);
         //Pads DATALEN, DATACRC and DATA up to the next AES block boundary
-        int padding = ABECS_ENCRYPTION_KEY_SIZE - (buffer0.length + 4) % ABECS_ENCRYPTION_KEY_SIZE;
+        int padding = (ABECS_ENCRYPTION_KEY_SIZE - (buffer0.length + 4) % ABECS_ENCRYPTION_KEY_SIZE) % ABECS_ENCRYPTION_KEY_SIZE;
         for (int i = 0; i < padding; i++)
             datadata.write((byte)0);
 
@@ -258,6 +259,7 @@ public abstract class Connection implements AutoCloseable {
                     success = true;
                 } else {
                     purge();
+                    setReadTimeout(SEND_PACKET_RESPONSE_TIMEOUT_MILLIS);
                 }
             } catch (TimeoutException e) {
                 //Continue
@@ -457,7 +459,8 @@ public abstract class Connection implements AutoCloseable {
                     try {
                         Thread.sleep(sleep0);
                     } catch (InterruptedException e) {
-                        return 0;
+                        Thread.currentThread().interrupt();
+                        throw new InterruptedIOException();
                     }
                 } else {
                     if (readTimeout > 0)
