@@ -325,13 +325,14 @@ public abstract class ConnectionThread extends Thread implements Executor {
         // in that order if notifyExecutor runs tasks in submission order.
         notifyExecutor.execute(runnable);
         notifyExecutor.execute(() -> {
-            // Listeners are iterated while holding the set's lock. A callback that adds or removes
-            // listeners on this same thread would change the set during iteration, because the
-            // lock is reentrant.
+            // Listeners are iterated over a copy taken while holding the set's lock, so a
+            // callback may add or remove listeners.
+            LinkedHashSet<Listener> snapshot;
             synchronized (listeners) {
-                for (Listener l : listeners) {
-                    listenerRunnable.run(l);
-                }
+                snapshot = new LinkedHashSet<>(listeners);
+            }
+            for (Listener l : snapshot) {
+                listenerRunnable.run(l);
             }
         });
     }
@@ -353,15 +354,14 @@ public abstract class ConnectionThread extends Thread implements Executor {
      *
      */
     private void notifyBlkResponseListener(CommandListenerRunnable runnable, boolean finished) {
-        // The blocked listener is invoked and cleared on the notify thread, so the field is
-        // cleared after the callback runs. If nothing is blocked, only the flag below changes.
-        if (blkCommandListener != null) {
-            notifyExecutor.execute(() -> {
-                runnable.run(blkCommandListener);
-                if (finished) {
-                    blkCommandListener = null;
-                }
-            });
+        // The blocked listener is captured and cleared on the queue thread, then invoked on the
+        // notify thread. If nothing is blocked, only the flag below changes.
+        final CommandListener blkListener = blkCommandListener;
+        if (blkListener != null) {
+            notifyExecutor.execute(() -> runnable.run(blkListener));
+            if (finished) {
+                blkCommandListener = null;
+            }
         }
 
         // Set at once on the queue thread. The retry task reads it on its next run to find that a
