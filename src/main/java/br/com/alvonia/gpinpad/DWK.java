@@ -278,7 +278,7 @@ public final class DWK extends Command {
 
     @SuppressWarnings("unused")
     public String encryptPAN(String pan) {
-      return encryptPAN(pan, true);
+      return encryptPAN(pan, false);
     }
 
     public String decryptTrack(String track) {
