@@ -106,7 +106,7 @@ public final class GED extends Command
         {
             // Only an OK GED response lists PP_EMVDATA. Every other response falls back to the
             // base text.
-            if ( this.getId().equals(GED.ID) && getStatus().equals(br.com.alvonia.gpinpad.Response.Status.OK) ) {
+            if ( this.getId().equals(GED.ID) && br.com.alvonia.gpinpad.Response.Status.OK.equals(getStatus()) ) {
                 // this is a valid GED response
                 PP_EMVDATA param = (PP_EMVDATA) this.getFirstParameter(32852);
                 return String.format("%s { PP_EMVDATA: %s }", super.toString(),
