@@ -34,7 +34,7 @@ public final class MLI extends Command {
       // The file is opened again for the data phase and closed before MLE is sent.
       try (InputStream in = new FileInputStream(file)) {
         response = MLR.sendData(port, in, notifier);
-        if (!response.getId().equals(MLR.ID) || response.getStatusCode() != Response.Status.OK.getCode()) {
+        if (response != null && (!response.getId().equals(MLR.ID) || response.getStatusCode() != Response.Status.OK.getCode())) {
           return response;
         }
       }
