@@ -85,7 +85,7 @@ public final class MLR extends Command {
             try {
               Response response =
                   MLR.sendData(ct.getConnection(), in, new ConnectionThread.Notifier(ct));
-              if (response.getId().equals(ID)
+              if (response != null && response.getId().equals(ID)
                   && response.getStatusCode() == Response.Status.OK.getCode()) {
                 controller.resolve(response);
               } else {
