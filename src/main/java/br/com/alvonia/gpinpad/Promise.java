@@ -210,6 +210,16 @@ public class Promise
         return notifyExecutor;
     }
 
+    private synchronized PendingThen pollPendingThen()
+    {
+        return pendingThenList.pollFirst();
+    }
+
+    private synchronized PendingSettled pollPendingSettled()
+    {
+        return pendingSettledList.pollFirst();
+    }
+
     /**
      * A handler's return value fulfils the derived promise, a thrown Throwable rejects it, and a
      * returned Promise is followed.
@@ -222,9 +232,10 @@ public class Promise
             public void run()
             {
                 // fulfilled handler (then)
-                while (!pendingThenList.isEmpty())
+                PendingThen next;
+                while ((next = pollPendingThen()) != null)
                 {
-                    final PendingThen then = pendingThenList.pollFirst();
+                    final PendingThen then = next;
 
                     if (then.onResolve != null)
                     {
@@ -272,9 +283,10 @@ public class Promise
                 }
 
                 // finally handler (onSettled)
-                while (!pendingSettledList.isEmpty())
+                PendingSettled nextSettled;
+                while ((nextSettled = pollPendingSettled()) != null)
                 {
-                    final PendingSettled onSettled = pendingSettledList.pollFirst();
+                    final PendingSettled onSettled = nextSettled;
 
                     try
                     {
@@ -305,9 +317,10 @@ public class Promise
             public void run()
             {
                 // rejected handler (then)
-                while (!pendingThenList.isEmpty())
+                PendingThen next;
+                while ((next = pollPendingThen()) != null)
                 {
-                    final PendingThen then = pendingThenList.pollFirst();
+                    final PendingThen then = next;
 
                     if (then.onReject != null)
                     {
@@ -355,9 +368,10 @@ public class Promise
                 }
 
                 // finally handler (onSettled)
-                while (!pendingSettledList.isEmpty())
+                PendingSettled nextSettled;
+                while ((nextSettled = pollPendingSettled()) != null)
                 {
-                    final PendingSettled onSettled = pendingSettledList.pollFirst();
+                    final PendingSettled onSettled = nextSettled;
 
                     try
                     {
@@ -464,7 +478,7 @@ public class Promise
         // directly instead of being queued.
         if (this.state != State.PENDING)
         {
-            return new Promise(new AsyncTask()
+            return new Promise(notifyExecutor, new AsyncTask()
             {
                 @Override
                 public void run(final Controller controller)
