@@ -31,7 +31,7 @@ public final class RMC extends Command
         {
             // Unmappable characters become the charset's replacement byte before the RANGE_S
             // check.
-            final byte[] latin1 = message.getBytes(StandardCharsets.US_ASCII);
+            final byte[] latin1 = message.getBytes(StandardCharsets.ISO_8859_1);
             final int invalidIndex = Utils.getInvalidIndex(latin1, AbecsBuffer.RANGE_S);
 
             if (invalidIndex != -1)
