@@ -85,7 +85,7 @@ public final class SPE_AIDLIST extends Parameter
 
         /**
          * Parses the toString form, for example "05A1" gives acquirer 5 and index "A1". Only the
-         * 4-char length is checked up front; the 1 to 99 range is not.
+         * 4-char length is checked up front; the 1 to 99 range is checked after parsing.
          */
         public Record(String record)
         {
@@ -106,6 +106,11 @@ public final class SPE_AIDLIST extends Parameter
                 this.acquirer = source.readN(2).intValue();
             }
             catch (RuntimeException re)
+            {
+                throw new IllegalArgumentException(String.format("Invalid acquirer: %s", record.substring(0, 2)));
+            }
+
+            if ((this.acquirer < SPE_ACQREF.MIN_ACQUIRER_ID) || (this.acquirer > SPE_ACQREF.MAX_ACQUIRER_ID))
             {
                 throw new IllegalArgumentException(String.format("Invalid acquirer: %s", record.substring(0, 2)));
             }
