@@ -208,9 +208,9 @@ public final class SPE_MFINFO extends Parameter
 
         public static FileType fromFilename(String filename)
         {
-            // The extension starts at the first dot and matching is case-sensitive, so both
-            // "a.b.png" and "A.PNG" give RUF.
-            int idx = filename.indexOf('.');
+            // The extension starts at the last dot and matching is case-sensitive, so "A.PNG"
+            // gives RUF.
+            int idx = filename.lastIndexOf('.');
             String ext = (idx == -1 ? null : filename.substring(idx));
             FileType type = EXTENSION_MAP.get(ext);
             return (type == null ? FileType.RUF : type);
