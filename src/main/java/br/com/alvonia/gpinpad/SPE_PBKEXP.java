@@ -2,6 +2,7 @@ package br.com.alvonia.gpinpad;
 
 import java.math.BigInteger;
 import java.security.interfaces.RSAPublicKey;
+import java.util.Arrays;
 
 /**
  * [PBKEXP] Expoente (E) da chave pública RSA a ser enviada ao pinpad, com até 3 bytes.
@@ -35,9 +36,9 @@ public final class SPE_PBKEXP extends Parameter
             else
             {
                 byte[] data = buf.readBytes();
-                // The bytes are read as signed two's complement, matching toByteArray on the write
-                // side. 65537 is 01 00 01 both ways.
-                this.exponent = new BigInteger(data);
+                // The bytes are read as an unsigned value, matching the write side.
+                // 65537 is 01 00 01 both ways.
+                this.exponent = new BigInteger(1, data);
             }
         }
         finally
@@ -55,9 +56,13 @@ public final class SPE_PBKEXP extends Parameter
             throw new IllegalArgumentException("Exponent cannot be null");
         }
 
-        // toByteArray adds a leading zero byte when the top bit is set, so 128 is written as 00 80
-        // and still reads back positive.
+        // toByteArray adds a leading zero byte when the top bit is set; it is dropped so the field
+        // holds the unsigned value, and 128 is written as 80.
         byte[] data = exponent.toByteArray();
+        if (data.length > 1 && data[0] == 0)
+        {
+            data = Arrays.copyOfRange(data, 1, data.length);
+        }
         getParamData().writeB(data);
         this.exponent = exponent;
     }
