@@ -310,12 +310,10 @@ class Utils {
 
         /*
          * toByteArray() might return leading 0x00. Hence we check if leading
-         * byte is 0x00 and it is non-essential remove that. This conversion
-         * routine may not be accurate always, as when required max bitLen is 8,
-         * 16,32 ...
+         * byte is 0x00 and it is non-essential remove that.
          */
         final byte[] unsignedBigInt = uVal.toByteArray();
-        if (((unsignedBigInt.length * 8) <= bitLen)) {
+        if (unsignedBigInt.length <= (bitLen + 7) / 8) {
             return unsignedBigInt;
         } else {
             return Arrays.copyOfRange(unsignedBigInt, 1,
@@ -834,6 +832,7 @@ class Utils {
 
             do {
                 final Runnable task;
+                final boolean stopped;
 
                 synchronized (this.queue) {
                     if (this.queue.isEmpty() && !this.stop) {
@@ -844,10 +843,13 @@ class Utils {
                         }
                     }
                     task = !this.stop && !this.queue.isEmpty() ? this.queue.pollFirst() : null;
+                    stopped = this.stop;
+                    if (stopped) {
+                        this.queue.clear();
+                    }
                 }
 
-                if (this.stop) {
-                    this.queue.clear();
+                if (stopped) {
                     this.onStop();
                     break;
                 }
