@@ -58,7 +58,7 @@ public abstract class Command {
             // The lock is released only when this command's own response or an "ERR" response
             // arrives. Anything else, such as a notification, keeps the connection locked to this
             // command.
-            boolean unlock = this.isBlocking() &&
+            boolean unlock = this.isBlocking() && response != null &&
                     Utils.equalsAny(response.getId(), new String[] {this.getId(), "ERR"});
 
             if (unlock) {
@@ -67,7 +67,7 @@ public abstract class Command {
 
             // "NTM" responses are returned as Notification objects so that callers can tell them
             // apart from the final response.
-            if(response.getId().equals("NTM")){
+            if(response != null && response.getId().equals("NTM")){
                 Response.Notification responseNotification = new Response.Notification(response);
                 return responseNotification;
             }
@@ -214,8 +214,12 @@ public abstract class Command {
                                     value, min, max));
                 }
             } else {
-                // For wider fields, only values above eighteen nines are refused, and they are
-                // reported as unsupported.
+                // For wider fields, negative values are refused as invalid, and values above
+                // eighteen nines are reported as unsupported.
+                if (value < 0) {
+                    throw new IllegalArgumentException(
+                            String.format("Invalid value: %d (min: 0)", value));
+                }
                 if (value > 999999999999999999L) {
                     throw new UnsupportedOperationException(
                             String.format("Unsupported validation (fieldMaxLen: %d, value: %d)",
@@ -365,7 +369,7 @@ public abstract class Command {
                 String message = e.getMessage();
                 // Lower-case the first letter when the message follows a property name
                 throw new IllegalArgumentException(String.format("%s%s", prefix,
-                        !prefix.isEmpty()
+                        !prefix.isEmpty() && message != null && !message.isEmpty()
                                 ? Character.toLowerCase(message.charAt(0)) + message.substring(1)
                                 : message));
             }
@@ -487,6 +491,9 @@ public abstract class Command {
             // 2049.
             if (this.getCurrentPacketSize() + param.getParamData().availableRead() +
                     4 > 2049) {
+                if (cmdBlk.availableRead() == 0) {
+                    this.cmdBlkList.remove(this.cmdBlkList.size() - 1);
+                }
                 throw new OverflowException("Maximum packet size exceeded");
             }
             cmdBlk.writeParameter(param);
