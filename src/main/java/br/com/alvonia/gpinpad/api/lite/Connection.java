@@ -2,6 +2,7 @@ package br.com.alvonia.gpinpad.api.lite;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
@@ -82,7 +83,8 @@ public abstract class Connection implements AutoCloseable {
           try {
             Thread.sleep(nap);
           } catch (InterruptedException e) {
-            return 0;
+            Thread.currentThread().interrupt();
+            throw new InterruptedIOException();
           }
         } else if (readTimeout > 0) {
           throw new TimeoutException();
@@ -430,6 +432,7 @@ public abstract class Connection implements AutoCloseable {
           eot = true;
         } else {
           purge();
+          setReadTimeout(SEND_PACKET_RESPONSE_TIMEOUT_MILLIS);
         }
       } catch (TimeoutException e) {
         // Do nothing
