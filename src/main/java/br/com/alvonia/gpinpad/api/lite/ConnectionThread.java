@@ -59,16 +59,15 @@ public abstract class ConnectionThread
 
 	/**
 	 * The overridable hook is posted before the listener loop, and listeners are visited in
-	 * insertion order. The set is locked while iterating, so a listener that calls addListener or
-	 * removeListener from inside a callback would modify the set mid-iteration and throw
-	 * ConcurrentModificationException.
+	 * insertion order. A snapshot of the set is iterated, so a listener that calls addListener or
+	 * removeListener from inside a callback only affects later notifications.
 	 */
 	private void notifyListeners(Runnable priority, ListenerRunnable deferred)
 	{
 		notifyExecutor.execute(priority);
 		notifyExecutor.execute(() -> {
 			synchronized (listeners) {
-				for (Listener listener : listeners)
+				for (Listener listener : listeners.toArray(new Listener[0]))
 					deferred.run(listener);
 			}
 		});
@@ -82,16 +81,17 @@ public abstract class ConnectionThread
 	private boolean waitingForBlkCommand = false;
 
 	/**
-	 * When unsubscribe is true, the listener is cleared only after it has been called on the
+	 * When unsubscribe is true, the listener is cleared immediately and is still called on the
 	 * notify executor. The flag changes immediately, even if there is no block listener.
 	 */
 	private void notifyBlkResponseListener(CommandListenerRunnable deferred, boolean unsubscribe)
 	{
-		if (blkCommandListener != null) {
+		CommandListener target = blkCommandListener;
+		if (target != null) {
+			if (unsubscribe)
+				blkCommandListener = null;
 			notifyExecutor.execute(() -> {
-				deferred.run(blkCommandListener);
-				if (unsubscribe)
-					blkCommandListener = null;
+				deferred.run(target);
 			});
 		}
 		// Clearing the flag makes the next scheduled block read reject its promise with a null
