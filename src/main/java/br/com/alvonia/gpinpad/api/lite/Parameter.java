@@ -188,7 +188,7 @@ public class Parameter {
                             parameter = cause.invalidRawParameter; /* skipped, only its length is consumed */
                         } else {
                             // Rethrows the factory's own error instead of the wrapper.
-                            throw (ProtocolException) cause.getCause();
+                            throw (RuntimeException) cause.getCause();
                         }
                     }
                     // Each parameter takes 4 header bytes (2 for the id, 2 for the length) plus
