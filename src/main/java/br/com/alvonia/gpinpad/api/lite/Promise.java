@@ -140,6 +140,12 @@ public class Promise
 	public final Executor getNotifyExecutor()
 	{ return this.notifyExecutor; }
 
+	synchronized private PendingThen pollThen()
+	{ return pendingThenList.pollFirst(); }
+
+	synchronized private PendingSettled pollSettled()
+	{ return pendingSettledList.pollFirst(); }
+
 	/**
 	 * Then-callbacks drain in registration order, and each runs once because it is removed before
 	 * running. A returned Promise is adopted: the derived promise settles when that one does. A
@@ -151,8 +157,10 @@ public class Promise
 
 			@Override
 			public void run() {
-				while (!pendingThenList.isEmpty()) {
-					PendingThen pendingThen = pendingThenList.pollFirst();
+				while (true) {
+					PendingThen pendingThen = pollThen();
+					if (pendingThen == null)
+						break;
 					if (pendingThen.onResolve != null) {
 						try {
 							Object newValue = pendingThen.onResolve(value);
@@ -172,8 +180,10 @@ public class Promise
 				}
 				// Settled-callbacks run after the then-callbacks. Their derived promise carries
 				// the original value unless the callback throws.
-				while (!pendingSettledList.isEmpty()) {
-					PendingSettled pendingSettled = pendingSettledList.pollFirst();
+				while (true) {
+					PendingSettled pendingSettled = pollSettled();
+					if (pendingSettled == null)
+						break;
 					try {
 						pendingSettled.onSettled();
 						pendingSettled.resolve(value);
@@ -196,8 +206,10 @@ public class Promise
 
 			@Override
 			public void run() {
-				while (!pendingThenList.isEmpty()) {
-					PendingThen pendingThen = pendingThenList.pollFirst();
+				while (true) {
+					PendingThen pendingThen = pollThen();
+					if (pendingThen == null)
+						break;
 					if (pendingThen.onReject != null) {
 						try {
 							Object newReason = pendingThen.onReject(reason);
@@ -215,8 +227,10 @@ public class Promise
 						pendingThen.reject(reason);
 					}
 				}
-				while (!pendingSettledList.isEmpty()) {
-					PendingSettled pendingSettled = pendingSettledList.pollFirst();
+				while (true) {
+					PendingSettled pendingSettled = pollSettled();
+					if (pendingSettled == null)
+						break;
 					try {
 						pendingSettled.onSettled();
 						pendingSettled.reject(reason);
