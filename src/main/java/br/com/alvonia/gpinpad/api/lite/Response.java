@@ -72,10 +72,11 @@ public class Response {
      */
     Response(Command command, AbecsBuffer data) {
         this.command = command;
-        // The numeric code is fixed at 0, the value of Status.OK. The received status is kept only
-        // as the string code.
-        this.statusCode = 0;
+        // The numeric code is Status.OK for a success code and -1 for any other. The received
+        // status is kept as the string code.
         statusCodeString = data.readClr(data);
+        this.statusCode = StatusCode.SUCESS.getCode().equals(statusCodeString)
+                ? Status.OK.getCode() : -1;
 
         // Everything after the 3-character ID is copied into a separate buffer. The position is
         // then restored, so the caller's buffer ends where readClr left it.
