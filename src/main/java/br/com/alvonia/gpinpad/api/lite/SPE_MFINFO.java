@@ -237,9 +237,9 @@ public final class SPE_MFINFO extends Parameter {
 
         public static FileType fromFilename(final String filename) {
             final String extension;
-            // The extension starts at the first dot, and matching is case-sensitive. So "logo.PNG"
-            // and "a.b.png" both give RUF.
-            final int dotPos = filename.indexOf('.');
+            // The extension starts at the last dot, and matching is case-sensitive. So "logo.PNG"
+            // gives RUF.
+            final int dotPos = filename.lastIndexOf('.');
 
             if (dotPos == -1) {
                 extension = null;
