@@ -60,7 +60,7 @@ final class SerialPortOutputStream extends OutputStream {
         int spaceLen = buffer.availableWrite();
 
         // Fill the remaining space and send the full buffer to the port.
-        if (len >= spaceLen) {
+        while (len >= spaceLen) {
             // Take a 4096-byte buffer holding 100 bytes and a 5000-byte write: 3996 bytes go here,
             // the buffer is flushed, and the remaining 1004 are buffered.
             buffer.write(b, offset, spaceLen);
@@ -69,6 +69,7 @@ final class SerialPortOutputStream extends OutputStream {
             len -= spaceLen;
 
             flush();
+            spaceLen = buffer.availableWrite();
         }
         // When len exactly matched the free space, the buffer has just been flushed and nothing is
         // left to add.
