@@ -408,11 +408,11 @@ class Utils {
 
     static byte[] toUnsignedByteArray(BigInteger value, int bitLen) {
         // toByteArray adds a leading zero sign byte when the top bit is set. For example, with
-        // bitLen 8, -1 becomes 255, which serialises as {0x00, 0xFF}. Since 16 > 8, the first byte
-        // is dropped to give {0xFF}.
+        // bitLen 8, -1 becomes 255, which serialises as {0x00, 0xFF}. Since 2 bytes exceed the 1
+        // byte that 8 bits need, the first byte is dropped to give {0xFF}.
         byte[] ret = toUnsigned(value, bitLen).toByteArray();
         // Remove padding
-        if (8 * ret.length <= bitLen) {
+        if (ret.length <= (bitLen + 7) / 8) {
             return ret;
         }
 
@@ -596,8 +596,10 @@ class Utils {
                 // If stop was set after a task was polled, that task is discarded without running.
                 // The pending queue is cleared and onStop() runs on this thread before start()
                 // returns.
-                if (stop) {
-                    queue.clear();
+                if (!isRunning()) {
+                    synchronized (queue) {
+                        queue.clear();
+                    }
                     onStop();
                     break;
                 }
