@@ -87,6 +87,7 @@ public class DetectarSAT {
 				else
 					ctx_app.registerReceiver(mUsbReceiver, filter);
 				if (manager.hasPermission(device)) {
+					ctx_app.unregisterReceiver(mUsbReceiver);
 
 				} else {
 					Intent intent = new Intent(ACTION_USB_PERMISSION).setPackage(ctx_app.getPackageName());
@@ -161,6 +162,14 @@ public class DetectarSAT {
 			port.setParameters(115200, 8, 1, 0);
 
 			// The IO manager has to start only after the port is open and configured.
+			if (sPort != null && sPort != port) {
+				stopIoManager();
+				try {
+					sPort.close();
+				} catch (IOException e2) {
+					System.out.println("Falha ao fechar a porta anterior = " + device.getVendorId());
+				}
+			}
 			sPort = port;
 			onDeviceStateChange();
 			return port;
@@ -222,6 +231,7 @@ public class DetectarSAT {
 					if (device != null) {
 						// call method to set up device communication
 						if (device.getVendorId() == ID_SAT && device.getProductId() == pSAT_SERIAL) {
+							ctx_app.unregisterReceiver(this);
 							boolean granted = intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false);
 							if (granted) {
 								sPort = AbrirPortaSerial(device, manager);
