@@ -125,8 +125,11 @@ public abstract class CommonPrinterClass extends CommonPort {
 
                 return len;
                 }
-            }catch(Exception ex){
+            }catch(InterruptedException ex){
+                Thread.currentThread().interrupt();
                 return 0;
+            }catch(Exception ex){
+                throw new IOException(ex);
             }
     }
 
