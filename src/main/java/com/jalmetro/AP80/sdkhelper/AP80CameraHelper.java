@@ -131,7 +131,7 @@ public class AP80CameraHelper implements CameraViewInterface.Callback {
         mCameraHelper.release();
         mUVCCameraView = null;
         camera_status = CAMERA_STATUS_CLOSE;
-        scan_result = "null";
+        scan_result = "";
     }
 
     private UVCCameraHelper.OnMyDevConnectListener listener = new UVCCameraHelper.OnMyDevConnectListener() {
