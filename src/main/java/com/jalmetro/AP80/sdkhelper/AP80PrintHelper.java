@@ -193,9 +193,10 @@ public class AP80PrintHelper extends AbstractPrinter{
             return;
         }
         try {
-            sendRawData(all_tx);
-            // Cleared only after sendRawData returns. If it throws, the bytes stay queued for the
-            // next printStart.
+            super.sendRawData(all_tx);
+            mIPrinterService.sendPackageData(all_tx);
+            // Cleared only after the data is sent. If sending throws, the bytes stay queued for
+            // the next printStart.
             all_tx = new byte[0];
         } catch (Exception e) {
             Log.i(TAG,"printStart e:"+e.toString());
@@ -530,7 +531,7 @@ public class AP80PrintHelper extends AbstractPrinter{
      */
     private static synchronized String read(String node) {
         String val = "";
-        FileInputStream fis;
+        FileInputStream fis = null;
         try {
             fis = new FileInputStream(node);
             InputStreamReader isr = new InputStreamReader(fis);
@@ -538,6 +539,14 @@ public class AP80PrintHelper extends AbstractPrinter{
             val = br.readLine();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return val;
     }
