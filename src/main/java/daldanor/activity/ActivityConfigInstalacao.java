@@ -417,10 +417,12 @@ public class ActivityConfigInstalacao extends ActivityPadrao {
 				AppBootStrap.getInstance().logErro("Erro ao buscar metodo via reflection: ", ex);				
 				
 				// These extra keys are added only on the fallback path.
-				atualizaProp(properties, "numero_nf", compDinamicoProd.getEditTextNf(), "");
-				atualizaProp(properties, "ultimo_coo", compDinamicoProd.getEditTextCoo(), "");
-				atualizaProp(properties, "debugger", compDinamicoProd.getEditTextDebugger(), "");
-				atualizaProp(properties, "debugger_dao", compDinamicoProd.getEditTextDebuggerDao(), "");
+				if (compDinamicoProd != null) {
+					atualizaProp(properties, "numero_nf", compDinamicoProd.getEditTextNf(), "");
+					atualizaProp(properties, "ultimo_coo", compDinamicoProd.getEditTextCoo(), "");
+					atualizaProp(properties, "debugger", compDinamicoProd.getEditTextDebugger(), "");
+					atualizaProp(properties, "debugger_dao", compDinamicoProd.getEditTextDebuggerDao(), "");
+				}
 				
 				AppBootStrap.getInstance().atualizaConfigLocal(properties);
 				
@@ -514,8 +516,8 @@ public class ActivityConfigInstalacao extends ActivityPadrao {
 				
 				AppBootStrap.getInstance().logErro("Erro ao buscar metodo via reflection: ", ex);				
 				
-				String strNf = compDinamicoProd.getEditTextNf().getText().toString();
-				String strCoo = compDinamicoProd.getEditTextCoo().getText().toString();
+				String strNf = compDinamicoProd == null ? "" : compDinamicoProd.getEditTextNf().getText().toString();
+				String strCoo = compDinamicoProd == null ? "" : compDinamicoProd.getEditTextCoo().getText().toString();
 				
 				if (!strNf.isEmpty())
 					nf = Integer.parseInt(strNf);
@@ -693,6 +695,8 @@ public class ActivityConfigInstalacao extends ActivityPadrao {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		
 		builder.setTitle("Arquivos de log");		
+		
+		arquivoSelecionado = null;
 		
 		final File[] arrayFiles = pastaSelecionada.listFiles();
 		

@@ -58,6 +58,13 @@ public class LogsLocaisTest {
         TextView log = pdv.nav().atual().findViewById(R.id.lbExibirLog);
         assertEquals("2026-12-01 10:00:00 INFO Core carregado\n", log.getText().toString());
         assertTrue(pdv.nav().clica("Fechar") instanceof ActivityConfigInstalacao);
+
+        Equipamentos.escreve(new File(logs, "sat"), "sat-2026-12-01.log", "SAT\n");
+        pdv.nav().clica("Extrair log");
+        pdv.nav().clica("sat");
+        pdv.nav().clica("Visualizar arquivos");
+        pdv.nav().clica("Exibir");
+        assertEquals("Selecione um arquivo para visualizar", PdvEmUso.toast());
     }
 
     @Test(timeout = 120_000)
