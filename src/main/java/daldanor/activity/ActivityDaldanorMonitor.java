@@ -21,7 +21,7 @@ import java.io.File;
 
 public class ActivityDaldanorMonitor extends ActivityPadrao {
 
-    private boolean loop;
+    private volatile boolean loop;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
