@@ -52,11 +52,11 @@ public class ActivityPoliticaPrivacidade extends ActivityPadrao {
 		
 		try {
 			// Obtém o InputStream do arquivo na pasta assets
-			InputStream inputStream = assetManager.open(fileName);
+			try (InputStream inputStream = assetManager.open(fileName)) {
 
 			// Cria o OutputStream para o arquivo na pasta de arquivos externos do app
 			File outputFile = new File(getExternalFilesDir(null), fileName);
-			OutputStream outputStream = new FileOutputStream(outputFile);
+			try (OutputStream outputStream = new FileOutputStream(outputFile)) {
 
 			// Copia o conteúdo do InputStream para o OutputStream
 			byte[] buffer = new byte[1024];
@@ -70,6 +70,8 @@ public class ActivityPoliticaPrivacidade extends ActivityPadrao {
 			inputStream.close();
 			outputStream.flush();
 			outputStream.close();
+			}
+			}
 
 		} catch (IOException e) {
 			e.printStackTrace();
