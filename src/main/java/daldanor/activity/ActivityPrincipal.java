@@ -153,11 +153,11 @@ public class ActivityPrincipal extends ActivityPadrao {
 
 			String[] mensagem = mensagemBruta.split(":");
 
-			tvError.setText(mensagem[1].trim());
+			tvError.setText(mensagem[mensagem.length > 1 ? 1 : 0].trim());
 
 			btnStackTrace.setOnClickListener(view -> {
 				if (tvError.getText() == error) {
-					tvError.setText(mensagem[1].trim());
+					tvError.setText(mensagem[mensagem.length > 1 ? 1 : 0].trim());
 					btnStackTrace.setText("Detalhes");
 				} else {
 					tvError.setText(error);
@@ -275,6 +275,15 @@ public class ActivityPrincipal extends ActivityPadrao {
 			Context contexSegundaTela = segundaTela.getContext();
 			DaldanorApplication.setCtxSegunda(contexSegundaTela);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (segundaTela != null) {
+			segundaTela.dismiss();
+			segundaTela = null;
+		}
+		super.onDestroy();
 	}
 
 	private void setResultActivityReflection() {
