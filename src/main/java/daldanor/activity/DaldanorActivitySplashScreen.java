@@ -35,6 +35,7 @@ public class DaldanorActivitySplashScreen extends ActivityPadrao {
 	public static String leiauteTela;
 	private static boolean recarregaInicialize;
 	private static boolean pdvIniciado;
+	private static volatile boolean carregandoPdv;
 
 	private boolean erro;
 	private String msgErro;
@@ -106,7 +107,10 @@ public class DaldanorActivitySplashScreen extends ActivityPadrao {
 
 		if (AppBootStrap.getInstance().isConfigurado()) {
 			if (!pdvIniciado) {
-				loadPdv();
+				if (!carregandoPdv) {
+					carregandoPdv = true;
+					loadPdv();
+				}
 			} else {
 				inicializaTela();
 			}
@@ -125,6 +129,7 @@ public class DaldanorActivitySplashScreen extends ActivityPadrao {
 		        	try {
 		        		DaldanorDownloadCore core = new DaldanorDownloadCore();
 		        		if (!core.baixarBootStrap()) {
+		        			carregandoPdv = false;
 		        			return;
 		        		}
 		    			
@@ -145,6 +150,7 @@ public class DaldanorActivitySplashScreen extends ActivityPadrao {
 		        	if (!erro) {
 		        		pdvIniciado = true;
 		        	}
+		        	carregandoPdv = false;
 		        }
 		    };
 		    thread.start();
@@ -179,8 +185,9 @@ public class DaldanorActivitySplashScreen extends ActivityPadrao {
 					} catch (Throwable e) {
 						AppBootStrap.getInstance().logErro(null, e);
 						msgErro = retornaTrataErro(e);
+						erro = true;
 					}
-					alteraItemInicializacao("CRIATELA", false);
+					alteraItemInicializacao("CRIATELA", erro);
 				} catch (Throwable e) {
 					alteraItemInicializacao("CRIATELA", true);
 					AppBootStrap.getInstance().logErro(null, e);
