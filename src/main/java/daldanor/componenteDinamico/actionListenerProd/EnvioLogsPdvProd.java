@@ -100,6 +100,8 @@ public class EnvioLogsPdvProd {
     }
 
     private void listaArquivos() {
+        if (arquivoSelecionado != null && !pastaSelecionada.equals(arquivoSelecionado.getParentFile()))
+            arquivoSelecionado = null;
         File[] arquivos = pastaSelecionada.listFiles();
         if (arquivos == null || arquivos.length == 0) {
             Toast.makeText(activity, "Nenhum arquivo encontrado nesta pasta", Toast.LENGTH_LONG).show();
@@ -110,8 +112,8 @@ public class EnvioLogsPdvProd {
         for (int i = 0; i < arquivos.length; i++)
             nomesArquivos[i] = arquivos[i].getName();
 
-        // As with folders, a file chosen in an earlier visit stays in arquivoSelecionado until
-        // another is picked.
+        // As with folders, a file chosen in an earlier visit to the same folder stays in
+        // arquivoSelecionado until another is picked.
         dialogHelperProd.mostraSelecao(nomesArquivos, nomeArquivo -> {
             for (File arquivo : arquivos) {
                 if (arquivo.getName().equals(nomeArquivo)) {
