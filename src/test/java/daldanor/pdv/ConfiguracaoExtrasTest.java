@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.TextView;
@@ -39,6 +40,13 @@ public class ConfiguracaoExtrasTest {
         return tela;
     }
 
+    /** Opens the picker of the period's field showing that date (the start before the end) and sets it. */
+    private void dataDoPeriodo(String mostrada, int ano, int mes, int dia) {
+        pdv.nav().clica(mostrada);
+        ((DatePickerDialog) pdv.nav().dialogo()).updateDate(ano, mes - 1, dia);
+        pdv.nav().clica("OK");
+    }
+
     @Test(timeout = 180_000)
     public void camposGravadosEBotoesDaManutencao() throws Exception {
         String hoje = Equipamentos.SAT_DE_HOJE;
@@ -51,6 +59,10 @@ public class ConfiguracaoExtrasTest {
         assertTrue(mensagem("Enviar").contains("Arquivos enviados com sucesso:\n" + hoje + "\n"));
         assertTrue(PdvEmUso.recebido("uploads.txt").contains("sat|" + hoje + "|"));
         assertFalse(PdvEmUso.recebido("uploads.txt").contains("01012020"));
+        pdv.nav().clica("Extrair log Sat");
+        dataDoPeriodo(LocalDate.now().toString("dd/MM/yyyy"), 2020, 1, 1);
+        dataDoPeriodo(LocalDate.now().toString("dd/MM/yyyy"), 2020, 1, 1);
+        assertTrue(mensagem("Enviar").contains("Arquivos enviados com sucesso:\nAD000000000001012020.xml\n"));
 
         assertTrue(mensagem("Dispositivo USB/Serial").contains("Nome: SAT serial, Vendor ID: 1317, Product ID: 42151, (USB como Serial)"));
 

@@ -165,9 +165,9 @@ public class ExtrairLogSatProd {
                     // The picker month is zero-based, so 1 is added. Day 5 of month index 0 in
                     // 2024 becomes "05/01/2024".
                     editText.setText(String.format(Locale.getDefault(), "%02d/%02d/%04d", dayOfMonth, monthOfYear + 1, year));
-                    // With null data, the check is whether today lies inside the chosen period.
+                    // The start date itself is tested, so the check is whether the start is not after the end.
                     // Otherwise the error is set on dataInicio, whichever field changed.
-                    if (!isPeriodEffective(null, formatter.parseLocalDate(dataInicio.getText().toString()).toDate(), formatter.parseLocalDate(dataFim.getText().toString()).toDate()))
+                    if (!isPeriodEffective(formatter.parseLocalDate(dataInicio.getText().toString()).toDate(), formatter.parseLocalDate(dataInicio.getText().toString()).toDate(), formatter.parseLocalDate(dataFim.getText().toString()).toDate()))
                         dataInicio.setError("Período inválido");
                     else dataInicio.setError(null);
                 },
