@@ -31,6 +31,7 @@ public class UploadDmpProd {
             new Thread(() -> {
                 // Devices whose manufacturer name contains "CLOVER" in any case are read from the
                 // external storage root; all others are read from the app's files dir.
+                try {
                 for (File dmp : Objects.requireNonNull((AppBootStrap.getInstance().getFabricanteDispositivo().toUpperCase().contains("CLOVER") ? Environment.getExternalStorageDirectory() : AppBootStrap.getInstance().getAppContext().getFilesDir()).listFiles())) {
                     // Any file whose path contains ".dmp" anywhere counts, not only a ".dmp"
                     // suffix.
@@ -41,6 +42,9 @@ public class UploadDmpProd {
                             custArqEnviados.append(dmp.getName()).append("\n");
                         }
                     }
+                }
+                } catch (Exception e) {
+                    custErrosEnvio.append(e.getMessage()).append("\n");
                 }
                 dialogCarregando.dismiss();
                 String msg;
