@@ -21,7 +21,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     @Override
     public void uncaughtException(Thread thread, Throwable throwable) {
-        // The previous default handler is not called, so the process is not ended here.
+        // The previous default handler is not called, so the process is only ended here when the main thread failed.
         throwable.printStackTrace();
         SharedPreferences preferences = ctx.getSharedPreferences("CrashHandlerPrefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
@@ -30,6 +30,13 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         editor.commit();
         AppBootStrapImpl.getInstance().logErro("Crash application - Erro não tratado", throwable);
         AppBootStrapImpl.getInstance().logInfo("Encerramento forçado da aplicação");
+        if (thread == Looper.getMainLooper().getThread()) {
+            Intent intent = new Intent(ctx.getApplicationContext(), DaldanorActivitySplashScreen.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            ctx.startActivity(intent);
+            android.os.Process.killProcess(android.os.Process.myPid());
+            return;
+        }
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
             Intent intent = new Intent(ctx.getApplicationContext(), DaldanorActivitySplashScreen.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
