@@ -125,6 +125,9 @@ public class DaldanorDownloadCore {
                 return null;
             }
             if (consummerInputStream != null) {
+                if (fileInputStream != null) {
+                    fileInputStream.close();
+                }
                 consummerInputStream.accept(new File(tmp));
             }
             if (!md5Servidor.equals(localMD5)) {
@@ -270,7 +273,7 @@ public class DaldanorDownloadCore {
                     for (String linhaFromServerhsh : splitBackendFile) {
 
                         String[] split = linhaFromServerhsh.split("\\|"); // [0]->nome [1]->versao [3]->caminho
-                        if (split.length <= 1) { // ignora linhas fora do padrao
+                        if (split.length <= 3) { // ignora linhas fora do padrao
                             continue;
                         }
                         String nomeArquivo = split[0];
@@ -296,9 +299,7 @@ public class DaldanorDownloadCore {
                         paramApp.addProperty("arquivo", nomeArquivo);
                         paramApp.addProperty("versao", split[1]);
                         paramApp.addProperty("caminho", pathServerOrigem);
-                        if (splithash != null) {
-                            paramApp.addProperty("md5Verificacao", splithash[0]);
-                        }
+                        paramApp.addProperty("md5Verificacao", splithash != null ? splithash[0] : null);
 
                         File fSitef = new File(filePathDestino);
                         if (fSitef.exists()) {
@@ -319,7 +320,7 @@ public class DaldanorDownloadCore {
                             if (f_del.exists()) f_del.delete();
                         };
                         String md5DoArquivoBackend = downloadFile(paramApp);
-                        if (splithash == null || md5DoArquivoBackend != null && !localHash.equals(md5DoArquivoBackend)) {
+                        if (md5DoArquivoBackend != null && (splithash == null || !splithash[0].equals(md5DoArquivoBackend))) {
                             String novaLinha = md5DoArquivoBackend + "|" + nomeArquivo + "|" + pathServerOrigem;
                             // permisão de leitura e execução
                             fSitef.setReadable(true, false);
@@ -381,7 +382,7 @@ public class DaldanorDownloadCore {
                     for (String linhaFromServerhsh : splitBackendFile) {
 
                         String[] split = linhaFromServerhsh.split("\\|"); // [0]->nome [1]->versao [3]->caminho
-                        if (split.length <= 1) { // ignora linhas fora do padrao
+                        if (split.length <= 3) { // ignora linhas fora do padrao
                             continue;
                         }
                         String nomeArquivo = split[0];
@@ -402,9 +403,7 @@ public class DaldanorDownloadCore {
                         paramApp.addProperty("arquivo", nomeArquivo);
                         paramApp.addProperty("versao", split[1]);
                         paramApp.addProperty("caminho", pathServerOrigem);
-                        if (splithash != null) {
-                            paramApp.addProperty("md5Verificacao", splithash[0]);
-                        }
+                        paramApp.addProperty("md5Verificacao", splithash != null ? splithash[0] : null);
 
                         File flibs = new File(filePathDestino);
                         if (flibs.exists()) {
@@ -425,7 +424,7 @@ public class DaldanorDownloadCore {
                             if (f_del.exists()) f_del.delete();
                         };
                         String md5DoArquivoBackend = downloadFile(paramApp);
-                        if (splithash == null || md5DoArquivoBackend != null && !localHash.equals(md5DoArquivoBackend)) {
+                        if (md5DoArquivoBackend != null && (splithash == null || !splithash[0].equals(md5DoArquivoBackend))) {
                             String novaLinha = md5DoArquivoBackend + "|" + nomeArquivo + "|" + pathServerOrigem;
                             // permisão de leitura e execução
                             flibs.setReadable(true, false);

@@ -76,4 +76,17 @@ public class DownloadsCoreTest {
         assertArrayEquals(LEITOR, Files.readAllBytes(biblioteca("libleitor.so").toPath()));
         assertArrayEquals(impressora, Files.readAllBytes(biblioteca("libbalanca.so").toPath()));
     }
+
+    @Test(timeout = 120_000)
+    public void arquivoNovoIgualAoAnteriorTambemEBaixado() throws Exception {
+        loja.inicia();
+        loja.servidor.adicionaSitef("CliSiTef2.ini", "7.0", "config", INI);
+
+        loja.inicia();
+
+        assertArrayEquals(INI, Files.readAllBytes(sitef("CliSiTef2.ini").toPath()));
+        assertEquals(ServidorLoja.md5(CLISITEF) + "|libclisitef.so|libs/arm64-v8a\n"
+                + ServidorLoja.md5(INI) + "|CliSiTef.ini|config\n"
+                + ServidorLoja.md5(INI) + "|CliSiTef2.ini|config\n", texto(sitef("md5LibsSitef")));
+    }
 }
