@@ -42,7 +42,7 @@ public class SegundaTela extends BasePresentation{
     public void show() {
         // painelPrincipal is only assigned in onCreate, so the view is added after the base show.
         super.show();
-        if (viewExibir != null){
+        if (viewExibir != null && viewExibir.getParent() != painelPrincipal){
             painelPrincipal.addView(viewExibir);
         }
     }
