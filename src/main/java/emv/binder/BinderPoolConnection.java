@@ -29,6 +29,8 @@ public class BinderPoolConnection implements ServiceConnection {
             Log.e("EmvBinder", "mBinderPoolConnection onServiceConnected start 4 --->>>");
         } catch (RemoteException e) {
             e.printStackTrace();
+            binder.mCountDownLatch.countDown();
+            return;
         }
 
         binder.mBinderConnected = true;
