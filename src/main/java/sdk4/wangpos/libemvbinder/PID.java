@@ -221,8 +221,8 @@ public class PID {
 	public String getmCLNotAllowFlag() {return bcd2String(mCLNotAllowFlag, 0, mCLNotAllowFlag.length);}
 	
 	/**
-	 * The stored length is half the string length, rounded up, not the slot size. An 8-byte limit
-	 * needs 16 hex digits; "1000" gives only 2 bytes.
+	 * The stored length is half the string length, rounded up, not the slot size. The three 8-byte
+	 * limits are left-padded with '0' to 16 hex digits, so "1000" gives 8 bytes.
 	 */
 	public void setmProID(String mProID) {this.mProID = string2BCD(mProID);}
 	public void setmProIDLen(String mProIDLen) {this.mProIDLen = string2BCD(mProIDLen);}
@@ -233,9 +233,9 @@ public class PID {
 	public void setmRCTLCheckFlag(String mRCTLCheckFlag) {this.mRCTLCheckFlag = string2BCD(mRCTLCheckFlag);}
 	public void setmCVMlimitCheckFlag(String mCVMlimitCheckFlag) {this.mCVMlimitCheckFlag = string2BCD(mCVMlimitCheckFlag);}
 	public void setmFloorLimitCheckFlag(String mFloorLimitCheckFlag) {this.mFloorLimitCheckFlag = string2BCD(mFloorLimitCheckFlag);}
-	public void setmPaywaveTransLimit(String mPaywaveTransLimit) {this.mPaywaveTransLimit = string2BCD(mPaywaveTransLimit);}
-	public void setmPaywaveCVMLimit(String mPaywaveCVMLimit) {this.mPaywaveCVMLimit = string2BCD(mPaywaveCVMLimit);}
-	public void setmPaywaveFloorLimit(String mPaywaveFloorLimit) {this.mPaywaveFloorLimit = string2BCD(mPaywaveFloorLimit);}
+	public void setmPaywaveTransLimit(String mPaywaveTransLimit) {this.mPaywaveTransLimit = string2BCD(mPaywaveTransLimit, mLengths[9] * 2);}
+	public void setmPaywaveCVMLimit(String mPaywaveCVMLimit) {this.mPaywaveCVMLimit = string2BCD(mPaywaveCVMLimit, mLengths[10] * 2);}
+	public void setmPaywaveFloorLimit(String mPaywaveFloorLimit) {this.mPaywaveFloorLimit = string2BCD(mPaywaveFloorLimit, mLengths[11] * 2);}
 	public void setmTermQuali_byte2(String mTermQuali_byte2) {this.mTermQuali_byte2 = string2BCD(mTermQuali_byte2);}
 	public void setmCLNotAllowFlag(String mCLNotAllowFlag) {this.mCLNotAllowFlag = string2BCD(mCLNotAllowFlag);}
 	

@@ -29,7 +29,7 @@ public class PIDTest {
         assertEquals(0x01, flat[18]);
         assertArrayEquals(new byte[] {0, 0, 0, 0, 0, 0x01, 0, 0}, Arrays.copyOfRange(flat, 25, 33));
         assertArrayEquals(new byte[] {0, 0, 0, 0, 0, 0, 0x50, 0}, Arrays.copyOfRange(flat, 33, 41));
-        assertEquals((byte) 0xFF, flat[41]);
+        assertEquals((byte) 0xFF, flat[48]);
         assertEquals(0x01, flat[50]);
 
         PID parsed = new PID();
@@ -37,7 +37,7 @@ public class PIDTest {
         assertEquals("a0000000031010" + "00".repeat(10), parsed.getmProID());
         assertEquals("07", parsed.getmProIDLen());
         assertEquals("0000000000010000", parsed.getmPaywaveTransLimit());
-        assertEquals("ff00000000000000", parsed.getmPaywaveFloorLimit());
+        assertEquals("00000000000000ff", parsed.getmPaywaveFloorLimit());
         assertEquals("00", parsed.getmTermQuali_byte2());
         assertArrayEquals(flat, parsed.toByteArray());
     }
