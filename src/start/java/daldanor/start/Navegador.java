@@ -175,13 +175,14 @@ public class Navegador {
             Tela tela = it.next();
             Activity activity = tela.controle.get();
             if (activity.isFinishing() || activity.isDestroyed()) {
+                boolean eraTopo = tela == pilha.peek();
                 it.remove();
                 encerra(tela);
                 if (tela.quemPediu != null && tela.requestCode >= 0 && !tela.quemPediu.isFinishing()) {
                     ShadowActivity sombra = shadowOf(activity);
                     shadowOf(tela.quemPediu).receiveResult(tela.intent, sombra.getResultCode(), sombra.getResultIntent());
                 }
-                if (!pilha.isEmpty() && pilha.peek().controle.get() != null && !pilha.peek().controle.get().isFinishing())
+                if (eraTopo && !pilha.isEmpty() && pilha.peek().controle.get() != null && !pilha.peek().controle.get().isFinishing())
                     pilha.peek().controle.resume();
                 mudou = true;
                 it = pilha.iterator();
