@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A1: first run, through the launcher and the real configuration screen. */
+/** First run, through the launcher and the real configuration screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfiguracaoInicialTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
-/** A3: an app update on the server goes to the package installer; without one, start-up goes on. */
+/** An app update on the server goes to the package installer; without one, start-up goes on. */
 @RunWith(RobolectricTestRunner.class)
 public class AtualizacaoAppTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** A10: the configuration screen's extras on a running PDV (the core leaves them to the app). */
+/** The configuration screen's extras on a running PDV (the core leaves them to the app). */
 @RunWith(RobolectricTestRunner.class)
 public class ConfiguracaoExtrasTest {
 

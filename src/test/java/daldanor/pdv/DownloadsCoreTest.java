@@ -18,7 +18,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** A11: the Sitef and native library downloads the core asks for at start-up. */
+/** The Sitef and native library downloads the core asks for at start-up. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsCoreTest {
 

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A4: start-up errors end on the error screen. */
+/** Start-up errors end on the error screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ErrosInicializacaoTest {
 

@@ -33,7 +33,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** A2: a configured start-up downloads the core, loads it and shows its screen. */
+/** A configured start-up downloads the core, loads it and shows its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class InicializacaoTest {
 

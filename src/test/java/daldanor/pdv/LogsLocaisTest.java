@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** A8: with no PDV databases, "Extrair log" browses the local logs. */
+/** With no PDV databases, "Extrair log" browses the local logs. */
 @RunWith(RobolectricTestRunner.class)
 public class LogsLocaisTest {
 

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A7: the monitor screen. */
+/** The monitor screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MonitorTest {
 

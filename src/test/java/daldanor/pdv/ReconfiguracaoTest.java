@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A6: reconfiguring a running PDV. */
+/** Reconfiguring a running PDV. */
 @RunWith(RobolectricTestRunner.class)
 public class ReconfiguracaoTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** A5: an uncaught exception is saved, the app restarts on the error screen, which can clear it. */
+/** An uncaught exception is saved, the app restarts on the error screen, which can clear it. */
 @RunWith(RobolectricTestRunner.class)
 public class RecuperacaoFalhaTest {
 

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A11: what the core asks of the app (scanner, keys, configuration screen, keyboard). */
+/** What the core asks of the app (scanner, keys, configuration screen, keyboard). */
 @RunWith(RobolectricTestRunner.class)
 public class ServicosCoreTest {
 

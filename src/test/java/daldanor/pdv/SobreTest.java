@@ -24,7 +24,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 
-/** A9: the about screen and the privacy policy. */
+/** The about screen and the privacy policy. */
 @RunWith(RobolectricTestRunner.class)
 public class SobreTest {
 

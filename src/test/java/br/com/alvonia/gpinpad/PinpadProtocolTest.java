@@ -34,7 +34,7 @@ import org.junit.rules.Timeout;
 
 import br.com.alvonia.gpinpad.Response.Status;
 
-/** The pin-pad protocol jobs (B1) against the stand-in pin-pad. */
+/** The pin-pad protocol jobs against the stand-in pin-pad. */
 public class PinpadProtocolTest {
 
     @Rule
