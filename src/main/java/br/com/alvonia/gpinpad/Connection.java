@@ -89,7 +89,7 @@ public abstract class Connection implements AutoCloseable {
         byte[] buffer0 = clrdata.readBytes();
         clrdata.reset(state0);
 
-        byte[] buffer1 = new byte[2049];
+        byte[] buffer1 = new byte[AbecsBuffer.MAX_CAPACITY];
         AbecsBuffer datadata = new AbecsBuffer(buffer1, true);
         datadata.writeX(2, buffer0.length);
         datadata.writeX(2, new CRC16(buffer0).get());

@@ -181,7 +181,7 @@ public class AbecsBuffer extends Buffer {
     }
     public final String readClr(AbecsBuffer in)
     {
-        String check = new String(String.valueOf(in));
+        String check = String.valueOf(in);
 
         System.out.println("ReadCLR retorna "+check.substring(2));
 

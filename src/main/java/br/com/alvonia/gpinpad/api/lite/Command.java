@@ -68,8 +68,7 @@ public abstract class Command {
             // "NTM" responses are returned as Notification objects so that callers can tell them
             // apart from the final response.
             if(response != null && response.getId().equals("NTM")){
-                Response.Notification responseNotification = new Response.Notification(response);
-                return responseNotification;
+                return new Response.Notification(response);
             }
 
             return response;

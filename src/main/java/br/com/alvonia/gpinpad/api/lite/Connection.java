@@ -223,7 +223,7 @@ public abstract class Connection implements AutoCloseable {
     byte[] data = buffer.readBytes();
     buffer.reset(state);
 
-    byte[] paddedData = new byte[2049];
+    byte[] paddedData = new byte[AbecsBuffer.MAX_CAPACITY];
     AbecsBuffer abecsBuffer = new AbecsBuffer(paddedData, true);
     abecsBuffer.writeX(2, data.length);
 
@@ -317,7 +317,7 @@ public abstract class Connection implements AutoCloseable {
    * Discards pending input until no byte arrives within the purge timeout.
    */
   public final synchronized void purge() throws IOException {
-    setReadTimeout(500);
+    setReadTimeout(PURGE_TIMEOUT_MILLIS);
     InputStream is = inputStreamLazy.get();
     try {
       while(true) {
@@ -536,7 +536,7 @@ public abstract class Connection implements AutoCloseable {
         retry = true;
         cks = cks ^ is.read();
 
-        setReadTimeout(2000);
+        setReadTimeout(SEND_PACKET_RESPONSE_TIMEOUT_MILLIS);
         while (true) {
           b = is.read();
           if (b == ALVONIA_ETX) {
