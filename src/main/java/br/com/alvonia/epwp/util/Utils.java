@@ -20,11 +20,11 @@ public class Utils {
     }
 
     public static long byteArrayToBcd(byte[] nibbles, int Start, int Length) {
-        long i2 = 0;
+        long value = 0;
         for (int i = Start; i < Start + Length; i++) {
-            i2 = i2 * 100 + ((nibbles[i] & 0xf0) >> 4) * 10 + (nibbles[i] & 0xf);
+            value = value * 100 + ((nibbles[i] & 0xf0) >> 4) * 10 + (nibbles[i] & 0xf);
         }
-        return i2;
+        return value;
     }
 
     public static int byteArrayToInt(byte[] b) {
