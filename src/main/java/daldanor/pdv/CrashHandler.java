@@ -30,17 +30,13 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         editor.commit();
         AppBootStrapImpl.getInstance().logErro("Crash application - Erro não tratado", throwable);
         AppBootStrapImpl.getInstance().logInfo("Encerramento forçado da aplicação");
+        Intent intent = new Intent(ctx.getApplicationContext(), DaldanorActivitySplashScreen.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         if (thread == Looper.getMainLooper().getThread()) {
-            Intent intent = new Intent(ctx.getApplicationContext(), DaldanorActivitySplashScreen.class);
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             ctx.startActivity(intent);
             android.os.Process.killProcess(android.os.Process.myPid());
             return;
         }
-        new Handler(Looper.getMainLooper()).postDelayed(() -> {
-            Intent intent = new Intent(ctx.getApplicationContext(), DaldanorActivitySplashScreen.class);
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            ctx.startActivity(intent);
-        }, 500);
+        new Handler(Looper.getMainLooper()).postDelayed(() -> ctx.startActivity(intent), 500);
     }
 }

@@ -167,7 +167,8 @@ public class ExtrairLogSatProd {
                     editText.setText(String.format(Locale.getDefault(), "%02d/%02d/%04d", dayOfMonth, monthOfYear + 1, year));
                     // The start date itself is tested, so the check is whether the start is not after the end.
                     // Otherwise the error is set on dataInicio, whichever field changed.
-                    if (!isPeriodEffective(formatter.parseLocalDate(dataInicio.getText().toString()).toDate(), formatter.parseLocalDate(dataInicio.getText().toString()).toDate(), formatter.parseLocalDate(dataFim.getText().toString()).toDate()))
+                    Date inicio = formatter.parseLocalDate(dataInicio.getText().toString()).toDate();
+                    if (!isPeriodEffective(inicio, inicio, formatter.parseLocalDate(dataFim.getText().toString()).toDate()))
                         dataInicio.setError("Período inválido");
                     else dataInicio.setError(null);
                 },
