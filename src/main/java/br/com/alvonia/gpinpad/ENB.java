@@ -113,14 +113,15 @@ public final class ENB extends Command {
   @Override
   public Response send(final Connection connection) throws IOException {
     synchronized (this) {
-      // The buffer is reset and WK_PAN is read together under the lock, so getCLRDATA appends
-      // exactly one input, right after the mark, using this connection's key. Without the reset, a
-      // second send would write past the 57-character layout.
+      // The buffer is reset, WK_PAN is read and the packet is sent under one lock, so getCLRDATA
+      // appends exactly one input, right after the mark, using this connection's key, even when
+      // another thread sends this command too. Without the reset, a second send would write past
+      // the 57-character layout.
       clrdata.reset(preInputState);
       // Obtain the _WK_PAN_ in effect for the connection...
       wkPAN = (DWK.WkPAN) connection.attributes.get(DWK.ATTR_WK_PAN);
+      return (Response) super.send(connection);
     }
-    return (Response) super.send(connection);
   }
 
   @Override

@@ -125,12 +125,12 @@ public final class GEN0303 extends Command
     synchronized(this)
     {
       // The key is looked up again on every send, so getCLRDATA uses the key stored on the
-      // connection being sent on. When there is none, the input goes out as given. The lock pairs
-      // this write with the read in getCLRDATA.
+      // connection being sent on. When there is none, the input goes out as given. The lock is
+      // held until the packet is sent, so a send from another thread cannot swap the key first.
       wkPAN = (DWK.WkPAN)connection.attributes.get(DWK.ATTR_WK_PAN);
-    }
 
-    return (Response)super.send(connection);
+      return (Response)super.send(connection);
+    }
   }
 
   /**
