@@ -689,6 +689,14 @@ public interface IBaseService extends IInterface {
     abstract class BaseServiceStub extends Binder implements IBaseService {
 
         /**
+         * Registers the implementation under the descriptor, so asInterface gives a caller in the
+         * same process the implementation itself.
+         */
+        public BaseServiceStub() {
+            attachInterface(this, "wangpos.sdk4.base.IBaseService");
+        }
+
+        /**
          * Client-side proxy. Each method writes the interface token and its arguments in a fixed
          * order, sends one transaction, then reads an int or String result and any out-arrays from
          * the reply. It keeps no state besides the remote binder.
