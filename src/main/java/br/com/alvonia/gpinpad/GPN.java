@@ -371,8 +371,8 @@ public final class GPN extends Command {
 	public Response send(Connection connection) throws IOException {
 		synchronized (this) {
 			// The connection's PAN key is captured under the same lock that getCLRDATA uses, and
-			// held until the packet is sent, so the buffer is built with the key in effect for
-			// this send.
+			// the lock is held until the packet is sent, so the buffer is built with the key in
+			// effect for this send.
 			wkPAN = (DWK.WkPAN) connection.attributes.get(DWK.ATTR_WK_PAN);
 			return (Response) super.send(connection);
 		}
